@@ -1,0 +1,53 @@
+package com.common.android.social_network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Only followWeibo does anything; the other overrides are empty.
+ */
+public class WeiboNetwork extends SocialNetwork {
+
+    public String TAG = "WeiboNetwork";
+
+    public WeiboNetwork(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void login() {
+    }
+
+    @Override
+    public void logout() {
+    }
+
+    @Override
+    public void share(String title, String content, String uri, String pkg) {
+
+    }
+
+    @Override
+    public void login(INetworkLogin listener) {
+    }
+
+    @Override
+    public void shareWithImage(String uri) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void followWeibo()
+    {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("sinaweibo://userinfo?uid=1234567890"));
+        // Throws if no app handles the sinaweibo scheme; there is no catch here, unlike QQNetwork.
+        mContext.startActivity(intent);
+    }
+}
