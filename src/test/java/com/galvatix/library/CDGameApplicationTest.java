@@ -1,0 +1,16 @@
+package com.galvatix.library;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDGameApplicationTest {
+    @Test
+    public void manifestApplicationIsCreated() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CDGameApplication);
+    }
+}
