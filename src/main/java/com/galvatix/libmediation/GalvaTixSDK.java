@@ -10,6 +10,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.alibaba.fastjson.JSONObject;
 import com.common.android.cdkey.CDKeyHandler;
+import com.common.android.social_network.FaceBookNetwork;
 import com.common.android.social_network.SocialNetworkCenter;
 import com.zenratra.gamecode.YFGameCode;
 import com.zenratra.sdk.dataacqu.YFDataAgent;
@@ -97,7 +98,7 @@ public class GalvaTixSDK {
     }
 
     public String getFBNickName() {
-        return "";
+        return new FaceBookNetwork(mActivity).getFBUserNickName();
     }
 
     public String getRemoteData(String key) {
@@ -267,6 +268,11 @@ public class GalvaTixSDK {
     }
 
     public void sendEventWithParam(String token, String paramName, String paramValue) {
+        AdjustEvent event = new AdjustEvent(token);
+        if (paramName != null && paramValue != null) {
+            event.addCallbackParameter(paramName, paramValue);
+        }
+        Adjust.trackEvent(event);
     }
 
     public boolean setData(String key, String value) {

@@ -209,6 +209,10 @@ public class Helper {
     }
 
     public void doRestart() {
+        Intent intent = _activity.getPackageManager().getLaunchIntentForPackage(_activity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        _activity.startActivity(intent);
+        _activity.finish();
     }
 
     public String getVersionName() {
