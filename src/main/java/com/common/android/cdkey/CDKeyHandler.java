@@ -173,9 +173,9 @@ public class CDKeyHandler {
         @Override
         public void onError(String cdkey, int errCode, String errorMsg) {
             verifyingKey = "";
-            // verifyingKey is cleared on the line above, so the failure is reported with an empty
-            // cdkey.
-            onVerifyFailed(verifyingKey , 9000) ;
+            // verifyingKey is cleared on the line above; the failure reports the key the
+            // activation was for.
+            onVerifyFailed(cdkey , 9000) ;
         }
     };
 
