@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class FacebookLoginProvider implements LoginProvider {
     private static final FacebookLoginProvider instance = new FacebookLoginProvider();
     private CallbackManager callbackManager;
-    // The listener of the sign-in in progress; results go to the latest login call.
+    // The listener of the sign-in in progress: the latest login call's, answered once.
     private LoginListener listener;
 
     public static FacebookLoginProvider getInstance() {
@@ -38,23 +38,26 @@ public class FacebookLoginProvider implements LoginProvider {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    if (listener != null) {
-                        listener.onSuccess(SType.FACEBOOK, loginResult.getAccessToken().getUserId());
+                    LoginListener pending = takeListener();
+                    if (pending != null) {
+                        pending.onSuccess(SType.FACEBOOK, loginResult.getAccessToken().getUserId());
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    if (listener != null) {
-                        listener.onError(SType.FACEBOOK, 2, "Facebook login canceled");
+                    LoginListener pending = takeListener();
+                    if (pending != null) {
+                        pending.onError(SType.FACEBOOK, 2, "Facebook login canceled");
                     }
                 }
 
                 @Override
                 public void onError(FacebookException e) {
                     DLog.e("Facebook login error: " + e);
-                    if (listener != null) {
-                        listener.onError(SType.FACEBOOK, 1, e.getMessage());
+                    LoginListener pending = takeListener();
+                    if (pending != null) {
+                        pending.onError(SType.FACEBOOK, 1, e.getMessage());
                     }
                 }
             });
@@ -62,12 +65,19 @@ public class FacebookLoginProvider implements LoginProvider {
         // A current, unexpired token signs in at once without the login UI.
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null && !token.isExpired()) {
-            if (listener != null) {
-                listener.onSuccess(SType.FACEBOOK, token.getUserId());
+            LoginListener pending = takeListener();
+            if (pending != null) {
+                pending.onSuccess(SType.FACEBOOK, token.getUserId());
             }
         } else {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         }
+    }
+
+    private LoginListener takeListener() {
+        LoginListener pending = listener;
+        listener = null;
+        return pending;
     }
 
     @Override
