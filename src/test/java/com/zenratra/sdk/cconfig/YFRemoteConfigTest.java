@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.unity3d.player.UnityPlayer;
@@ -54,7 +53,7 @@ public class YFRemoteConfigTest {
     }
 
     /** Counts fetches and leaves activation to the test. */
-    private void initWithoutActivity() {
+    private void countFetches() {
         config.setOnNewConfigfecthed(new ConfigStatusChangedListener() {
             @Override
             public void onFetchComplete() {
@@ -65,12 +64,19 @@ public class YFRemoteConfigTest {
             public void onActiveComplete() {
             }
         });
-        config.init(RuntimeEnvironment.getApplication());
+    }
+
+    private void awaitFetch() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; fetches.get() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, fetches.get());
     }
 
     @Test
     public void fetchedValueIsServedOnlyAfterActivation() {
-        initWithoutActivity();
+        countFetches();
+        config.init(RuntimeEnvironment.getApplication());
         config.handlerMessageOne(1, reply(1000, "first"));
         assertEquals(1, fetches.get());
         assertNull(config.getConfigValue(KEY));
@@ -86,7 +92,8 @@ public class YFRemoteConfigTest {
 
     @Test
     public void replyWithTheStoredUpdateTimeIsNotAppliedAgain() {
-        initWithoutActivity();
+        countFetches();
+        config.init(RuntimeEnvironment.getApplication());
         config.handlerMessageOne(1, reply(1000, "first"));
         config.activeFetchConfig();
         config.handlerMessageOne(1, reply(1000, "again"));
@@ -97,8 +104,7 @@ public class YFRemoteConfigTest {
 
     @Test
     public void secondStartWithinFourHoursSendsNoRequest() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = SharedPreferencesUtils.getSharedPreferences(app);
+        SharedPreferences sp = SharedPreferencesUtils.getSharedPreferences(RuntimeEnvironment.getApplication());
         sp.edit().putLong("cconfig_sp_last_request_time", System.currentTimeMillis() / 1000 - 3600).commit();
         String server = System.getProperty("sdk.server");
         try (ServerSocket socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
@@ -116,19 +122,9 @@ public class YFRemoteConfigTest {
         ConfigProcess.restart();
         config.setConfigSettings(new RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build());
         sp.edit().putLong("cconfig_sp_last_request_time", System.currentTimeMillis() / 1000 - 5 * 3600).commit();
-        final CountDownLatch fetched = new CountDownLatch(1);
-        config.setOnNewConfigfecthed(new ConfigStatusChangedListener() {
-            @Override
-            public void onFetchComplete() {
-                fetched.countDown();
-            }
-
-            @Override
-            public void onActiveComplete() {
-            }
-        });
+        countFetches();
         config.init(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(fetched.await(20, TimeUnit.SECONDS));
+        awaitFetch();
     }
 
     @Test
@@ -136,8 +132,11 @@ public class YFRemoteConfigTest {
         final CountDownLatch experiments = new CountDownLatch(1);
         config.setABTestEnble(true);
         config.setABTestOnNewConfigfecthed(experiments::countDown);
+        countFetches();
         config.init(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(experiments.await(20, TimeUnit.SECONDS));
+        // The config request of the same start must be over before the next test starts.
+        awaitFetch();
 
         assertEquals("grid", config.getABTestValue("shop_layout", "list"));
         assertEquals("grid", config.getABTestValue("shop_layout"));
