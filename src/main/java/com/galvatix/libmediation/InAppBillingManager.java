@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import com.yifants.sdk.purchase.GoogleDetails;
 import com.garlavel.libmediation.bridge.Android2Unity;
 import com.yifants.sdk.purchase.GoogleBillingUtil;
 import com.yifants.sdk.purchase.GooglePurchase;
@@ -181,7 +181,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
      *      QUERY
      ********************/
     @Override
-    public void onQueryFail(int responseCode, String msg, List<SkuDetails> dataList) {
+    public void onQueryFail(int responseCode, String msg, List<GoogleDetails> dataList) {
         Android2Unity.instance().callUnity3D("HandleIABQueryResult", "");
     }
 
@@ -191,7 +191,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
     @Override
-    public void onQuerySuccess(String skuResult, List<SkuDetails> details) {
+    public void onQuerySuccess(String skuResult, List<GoogleDetails> details) {
         Log.i("IAP","MSG "+ skuResult);
         if (details == null || details.size() == 0) {
             return;
@@ -200,7 +200,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
 
 
         JSONArray arry = new JSONArray();
-        for (SkuDetails osd : details) {
+        for (GoogleDetails osd : details) {
             String rawjson = osd.getOriginalJson();
             JSONObject skuDetail = null;
             try{
@@ -241,6 +241,10 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
     public void resetAllIap() {
+        if (_prferences != null) {
+            _prferences.edit().remove(KEY_IAP).commit();
+        }
+        _restorePurchasedGoods.clear();
     }
     // 查询商品信息，结果返回给Unity
     public void queryPurchase() {

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX ad SDK: not the real library.
+package com.applovin.mediation;
+
+public class MaxReward {
+}
