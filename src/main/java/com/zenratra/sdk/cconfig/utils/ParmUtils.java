@@ -32,7 +32,7 @@ public class ParmUtils {
             object.put("appid", appKey == null || TextUtils.isEmpty(appKey.toString()) ? packageName : appKey.toString());
             object.put("package", packageName);
             object.put("app_version", info.versionName);
-            object.put("app_version_code", info.getLongVersionCode());
+            object.put("app_version_code", info.versionCode);
             object.put("os_version", Build.VERSION.RELEASE);
             return object;
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class YFABTestCacheManager {
      * experiment on it.
      */
     public Object getExperimentValue(String name, Object defaultValue) {
-        Experiment experiment = name == null ? null : experiments.get(name);
+        Experiment experiment = experiments.get(name);
         if (experiment == null || experiment.value == null) {
             return defaultValue;
         }
@@ -87,7 +87,7 @@ public class YFABTestCacheManager {
      * The experiment path of the parameter, or null when the user is in no experiment on it.
      */
     public String getExperimentValue(String name) {
-        Experiment experiment = name == null ? null : experiments.get(name);
+        Experiment experiment = experiments.get(name);
         return experiment == null ? null : experiment.path;
     }
 }
