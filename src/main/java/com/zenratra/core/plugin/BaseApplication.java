@@ -2,6 +2,8 @@ package com.zenratra.core.plugin;
 
 import android.app.Application;
 
+import com.zenratra.t.ForeBackManager;
+
 /**
  * Starts the SDK core when the app starts.
  * SKELETON: the consent issue registers ForeBackManager's lifecycle tracking, the cloud-save issue
@@ -10,5 +12,6 @@ import android.app.Application;
 public class BaseApplication {
 
     public static void init(Application application) {
+        ForeBackManager.getInstance().init(application);
     }
 }
