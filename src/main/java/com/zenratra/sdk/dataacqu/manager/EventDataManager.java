@@ -270,7 +270,7 @@ public class EventDataManager {
             }
         }
         // 打点事件参数最终结果，自定义参数和预设参数组成
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(PresetFieldsManager.getInstance().getPresetFields(eventName), eventMaps1);
+        String resultMap = EventDataUtils.combinJson(PresetFieldsManager.getInstance().getPresetFields(eventName), eventMaps1);
         DBManager.saveEventData(eventName, resultMap);
     }
 
@@ -326,7 +326,7 @@ public class EventDataManager {
         // replaces it.
         presetFieldsMap.putAll(copyUserMaps);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
         // 插入数据库
         DBManager.saveUserData("user_set", resultMap);
     }
@@ -371,7 +371,7 @@ public class EventDataManager {
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_add", false);
         presetFieldsMap.putAll(copyUserMaps);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
         DBManager.saveUserData("user_add", resultMap);
     }
 
@@ -414,7 +414,7 @@ public class EventDataManager {
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_setonce", false);
         presetFieldsMap.putAll(copyUserMaps);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
         DBManager.saveUserData("user_setonce", resultMap);
     }
 
@@ -826,7 +826,7 @@ public class EventDataManager {
         LogUtils.d("game play time:" + playTime);
         params.put(FieldConstant.__PLAY_TIME.getName(), playTime);
         // 预置字段+游戏时长
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(presetFieldsMap, params);
+        String resultMap = EventDataUtils.combinJson(presetFieldsMap, params);
         DBManager.saveEventData("eas_app_end", resultMap);
     }
 
@@ -850,7 +850,7 @@ public class EventDataManager {
         Map<String, Object> systemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         systemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), dataType);
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, dataType, isSendPreset);
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
         DBManager.saveUserData(dataType, resultMap);
     }
 
@@ -861,7 +861,7 @@ public class EventDataManager {
         HashMap<String, Object> map = new HashMap<>();
         Map<String, Object> presetFields = PresetFieldsManager.getInstance().getPresetFields(eventName);
         // 预置字段+空的自定义字段
-        HashMap<String, Object> resultMap = EventDataUtils.combinJson(presetFields, map);
+        String resultMap = EventDataUtils.combinJson(presetFields, map);
         DBManager.saveEventData(eventName, resultMap);
     }
 
