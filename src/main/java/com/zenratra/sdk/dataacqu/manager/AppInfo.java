@@ -1,7 +1,6 @@
 package com.zenratra.sdk.dataacqu.manager;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -9,6 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.zenratra.sdk.dataacqu.LogUtils;
+import com.zenratra.utils.AppUtils;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -55,13 +55,9 @@ public class AppInfo {
         } catch (Exception e) {
             LogUtils.e(" appinfos version: " + e.getMessage());
         }
-        try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            if (applicationInfo.metaData != null && applicationInfo.metaData.get("EAS_APP_ID") != null) {
-                EventDataManager.cacheUtils.putString("EAS_APP_ID", String.valueOf(applicationInfo.metaData.get("EAS_APP_ID")));
-            }
-        } catch (Exception e) {
-            LogUtils.e(" appinfos EAS_APP_ID: " + e.getMessage());
+        String appId = AppUtils.getMetaDataInApp(context, "EAS_APP_ID");
+        if (appId != null) {
+            EventDataManager.cacheUtils.putString("EAS_APP_ID", appId);
         }
         // 设备 id：ANDROID_ID，取不到时生成一次并缓存
         if (TextUtils.isEmpty(EventDataManager.cacheUtils.getString("_did"))) {
