@@ -1,0 +1,268 @@
+package com.zenratra.sdk.dataacqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
+import com.zenratra.sdk.dataacqu.listener.RegionCallback;
+import com.zenratra.sdk.dataacqu.utils.ThreadPoolsUtils;
+import com.zenratra.utils.CacheUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.CollectorService;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YFDataAgentTest {
+
+    private Application app;
+    private String did;
+    private final List<String> initResults = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureStarted();
+        CollectorService.refuseUploads(false);
+        app = RuntimeEnvironment.getApplication();
+        // The app's start stores its rows on the collection's worker thread: let it finish first.
+        final CountDownLatch started = new CountDownLatch(1);
+        ThreadPoolsUtils.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                started.countDown();
+            }
+        });
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        // The rows stored from here on carry a device id of this test's own (rows of earlier tests
+        // may still be stored and sent).
+        did = "did-" + UUID.randomUUID();
+        CacheUtils.get(app).putString("_did", did);
+        // The app's own start ran before the stand-in server was up: start again, as the app does.
+        YFDataAgent.init(app, new AcquInitCallBack() {
+            @Override
+            public void onInitSuccess() {
+                initResults.add("ok");
+            }
+
+            @Override
+            public void onInitFailed(String msg) {
+                initResults.add(msg);
+            }
+        });
+        assertEquals("[ok]", initResults.toString());
+    }
+
+    @After
+    public void tearDown() {
+        CollectorService.refuseUploads(false);
+    }
+
+    @Test
+    public void trackEventsReachesCollectorWithFidTimeAndLowerCaseKeys() throws Exception {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("Level", 3);
+        properties.put("Mode", "hard");
+        YFDataAgent.trackEvents("level_start", properties);
+
+        JSONObject row = awaitRow("event", "level_start", "mode", "hard");
+        JSONObject props = row.getJSONObject("props");
+        assertEquals(3, props.getInt("level"));
+        assertEquals("hard", props.getString("mode"));
+        assertFalse(props.has("Level"));
+        assertEquals("game_app", row.getString("__appid"));
+        assertFalse(row.getString("__fid").isEmpty());
+        assertTrue(Math.abs(row.getLong("__event_time") - System.currentTimeMillis() / 1000) < 600);
+        assertFalse(row.has("elapsed_realtime"));
+        assertFalse(row.has("sdk_time_ischeck"));
+    }
+
+    @Test
+    public void trackUserSetReachesCollectorAndAnUnchangedValueIsNotStoredAgain() throws Exception {
+        YFDataAgent.trackUserSet(map("Nick", "first"));
+        YFDataAgent.trackUserSet(map("nick", "first"));
+        YFDataAgent.trackUserSet(map("Nick", "second"));
+
+        awaitRow("user", "user_set", "nick", "second");
+        List<String> nicks = new ArrayList<>();
+        for (JSONObject row : rowsOfThisTest("user", "user_set")) {
+            nicks.add(row.getJSONObject("props").optString("nick"));
+        }
+        assertEquals("[first, second]", nicks.toString());
+    }
+
+    @Test
+    public void trackUserSetOnceReachesCollector() throws Exception {
+        YFDataAgent.trackUserSetOnce(map("Channel", "store"));
+
+        JSONObject row = awaitRow("user", "user_setonce", "channel", "store");
+        assertEquals("store", row.getJSONObject("props").getString("channel"));
+        assertFalse(row.getString("__fid").isEmpty());
+    }
+
+    @Test
+    public void trackUserAddReachesCollector() throws Exception {
+        YFDataAgent.trackUserAdd(map("Coins", 5));
+
+        JSONObject row = awaitRow("user", "user_add", "coins", 5);
+        assertEquals(5, row.getJSONObject("props").getInt("coins"));
+    }
+
+    @Test
+    public void sdkDailyUserAddIsSentOnceADay() throws Exception {
+        // This start stored no daily row (the app's start did today); once the day mark is lost, a
+        // start stores one more, which is not sent as one was sent today.
+        CacheUtils.get(app).putInt("__isFirstTimeEveryDay", -1);
+        YFDataAgent.init(app, new AcquInitCallBack() {
+            @Override
+            public void onInitSuccess() {
+            }
+
+            @Override
+            public void onInitFailed(String msg) {
+            }
+        });
+        YFDataAgent.trackUserAdd(map("marker", "after"));
+
+        awaitRow("user", "user_add", "marker", "after");
+        for (JSONObject row : rowsOfThisTest("user", "user_add")) {
+            assertFalse(row.toString(), row.getJSONObject("props").has("__activite_days"));
+        }
+        assertTrue(CacheUtils.get(app).getString("userAdd_lastTime") != null);
+    }
+
+    @Test
+    public void failedUploadKeepsRowsAndALaterUploadSendsThem() throws Exception {
+        CollectorService.refuseUploads(true);
+        YFDataAgent.trackEvents("retried", map("try", "one"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return containsEvent(CollectorService.refusedRows("event"), "retried");
+            }
+        });
+
+        CollectorService.refuseUploads(false);
+        awaitRow("event", "retried", "try", "one");
+    }
+
+    @Test
+    public void emptyPropertyMapsStoreNothing() throws Exception {
+        Map<String, Object> empty = new HashMap<>();
+        YFDataAgent.trackEvents("empty_event", empty);
+        YFDataAgent.trackUserSet(empty);
+        YFDataAgent.trackUserSetOnce(empty);
+        YFDataAgent.trackUserAdd(empty);
+        YFDataAgent.trackEvents("after_empty", map("k", "v"));
+        YFDataAgent.trackUserAdd(map("marker", "after_empty"));
+
+        awaitRow("event", "after_empty", "k", "v");
+        awaitRow("user", "user_add", "marker", "after_empty");
+        assertFalse(containsEvent(CollectorService.rows("event"), "empty_event"));
+        for (JSONObject row : CollectorService.rows("user")) {
+            if (did.equals(row.optString("__did")) && !"user_add".equals(row.optString("__data_type"))) {
+                assertTrue(row.toString(), row.getJSONObject("props").length() > 0);
+            }
+        }
+        assertEquals(1, rowsOfThisTest("user", "user_add").size());
+    }
+
+    @Test
+    public void getRegionAnswersTheGeoServiceCountry() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        YFDataAgent.getRegion(new RegionCallback() {
+            @Override
+            public void onRegSuccess(String region) {
+                answers.add(region);
+            }
+
+            @Override
+            public void onRegFailed(String msg) {
+                answers.add("failed " + msg);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !answers.isEmpty();
+            }
+        });
+        assertEquals("[" + Locale.getDefault().getCountry() + "]", answers.toString());
+        assertEquals(Locale.getDefault().getCountry(), CacheUtils.get(app).getString("_geo_cty"));
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    /** The rows of this test's device of one kind (an event name, or a user row's data type). */
+    private List<JSONObject> rowsOfThisTest(String table, String kind) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : CollectorService.rows(table)) {
+            String rowKind = "event".equals(table) ? row.optString("__event") : row.optString("__data_type");
+            if (did.equals(row.optString("__did")) && kind.equals(rowKind)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static boolean containsEvent(List<JSONObject> rows, String eventName) {
+        for (JSONObject row : rows) {
+            if (eventName.equals(row.optString("__event"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for this test's row of that kind whose props hold key = value, and answers it. */
+    private JSONObject awaitRow(final String table, final String kind, final String key, final Object value) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JSONObject row : rowsOfThisTest(table, kind)) {
+                    if (String.valueOf(value).equals(row.optJSONObject("props").optString(key))) {
+                        found[0] = row;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+}
