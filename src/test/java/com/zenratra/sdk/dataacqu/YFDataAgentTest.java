@@ -96,6 +96,13 @@ public class YFDataAgentTest {
         assertTrue(Math.abs(row.getLong("__event_time") - System.currentTimeMillis() / 1000) < 600);
         assertFalse(row.has("elapsed_realtime"));
         assertFalse(row.has("sdk_time_ischeck"));
+        // and the start's own launch row
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rowsOfThisTest("event", "launch").isEmpty();
+            }
+        });
     }
 
     @Test
@@ -117,7 +124,6 @@ public class YFDataAgentTest {
         YFDataAgent.trackUserSetOnce(map("Channel", "store"));
 
         JSONObject row = awaitRow("user", "user_setonce", "channel", "store");
-        assertEquals("store", row.getJSONObject("props").getString("channel"));
         assertFalse(row.getString("__fid").isEmpty());
     }
 
@@ -126,7 +132,7 @@ public class YFDataAgentTest {
         YFDataAgent.trackUserAdd(map("Coins", 5));
 
         JSONObject row = awaitRow("user", "user_add", "coins", 5);
-        assertEquals(5, row.getJSONObject("props").getInt("coins"));
+        assertFalse(row.getString("__fid").isEmpty());
     }
 
     @Test

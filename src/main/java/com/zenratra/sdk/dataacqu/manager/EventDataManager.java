@@ -839,9 +839,7 @@ public class EventDataManager {
         LogUtils.d("destroy");
         // 清理session_id
         if (cacheUtils != null) {
-            // putInt here while init uses putLong for the same key, so the stored type differs by
-            // path.
-            cacheUtils.putInt("__session_id", -1);
+            cacheUtils.putLong("__session_id", -1L);
         }
     }
 
