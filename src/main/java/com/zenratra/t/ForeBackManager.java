@@ -32,6 +32,7 @@ public class ForeBackManager {
 
     /** Counts the application's started activities from now on. */
     public void init(Application application) {
+        startedActivities = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

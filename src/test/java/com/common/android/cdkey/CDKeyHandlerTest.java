@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.garlavel.libmediation.bridge.Android2Unity;
 import com.unity3d.player.UnityPlayer;
+import com.zenratra.auth.YFAuthAgent;
 import com.zenratra.gamecode.YFGameCode;
 
 import org.json.JSONObject;
@@ -83,6 +84,7 @@ public class CDKeyHandlerTest {
 
     @Test
     public void userCodeWithoutSignedInUserFailsWith9010() throws Exception {
+        YFAuthAgent.signOut();
         assertAnswer("HandleCDKeyFailed", "USER-2001", "errorCode", 9010, verify("USER-2001"));
     }
 
