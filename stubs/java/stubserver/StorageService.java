@@ -1,9 +1,110 @@
 // Part of the stand-in for the maker's servers (see StubServer): the endpoints of cloud saves (issue 6).
+// Each user's archives live in memory, as sent (gzip-compressed values). Every request is a POST of a
+// protobuf message (com.zenratra.storage.r.Storage) with an X-AppKey header; answers are protobuf.
 package stubserver;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zenratra.storage.r.Storage;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 class StorageService {
+    private static final String BASE = "/storage/v1/";
+    private static final Object lock = new Object();
+    /** user id -> archive key -> value. */
+    private static final Map<String, Map<String, ByteString>> archives = new HashMap<>();
+
+    private interface Handler {
+        /** Answers the reply body. */
+        byte[] handle(byte[] body) throws InvalidProtocolBufferException;
+    }
+
     static void register(HttpServer server) {
+        route(server, "save", StorageService::save);
+        route(server, "fetch", StorageService::fetch);
+        route(server, "delete", StorageService::delete);
+    }
+
+    private static void route(HttpServer server, final String name, final Handler handler) {
+        server.createContext(BASE + name, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!"POST".equals(exchange.getRequestMethod())) {
+                    StubServer.reply(exchange, 405, "{\"error\":\"POST only\"}");
+                    return;
+                }
+                String appKey = exchange.getRequestHeaders().getFirst("X-AppKey");
+                if (appKey == null || appKey.isEmpty()) {
+                    StubServer.log("storage " + name + " -> 401 no X-AppKey");
+                    StubServer.reply(exchange, 401, "{\"error\":\"missing X-AppKey\"}");
+                    return;
+                }
+                byte[] answer;
+                try {
+                    synchronized (lock) {
+                        answer = handler.handle(StubServer.body(exchange));
+                    }
+                } catch (InvalidProtocolBufferException e) {
+                    StubServer.log("storage " + name + " -> 400 " + e.getMessage());
+                    StubServer.reply(exchange, 400, "{\"error\":\"bad request\"}");
+                    return;
+                }
+                StubServer.reply(exchange, 200, answer);
+            }
+        });
+    }
+
+    private static Map<String, ByteString> of(String userId) {
+        Map<String, ByteString> stored = archives.get(userId);
+        if (stored == null) {
+            stored = new TreeMap<>();
+            archives.put(userId, stored);
+        }
+        return stored;
+    }
+
+    /** Merges the sent archives into the user's stored ones. */
+    private static byte[] save(byte[] body) throws InvalidProtocolBufferException {
+        Storage.StorageSaveRequest request = Storage.StorageSaveRequest.parseFrom(body);
+        of(request.getUserId()).putAll(request.getArchiveMap());
+        StubServer.log("storage save user " + request.getUserId() + " " + request.getArchiveMap().keySet());
+        return new byte[0];
+    }
+
+    /** The asked archives the user has; all of them when none is asked. */
+    private static byte[] fetch(byte[] body) throws InvalidProtocolBufferException {
+        Storage.StorageFetchRequest request = Storage.StorageFetchRequest.parseFrom(body);
+        Map<String, ByteString> stored = of(request.getUserId());
+        Storage.StorageFetchResponse.Builder response = Storage.StorageFetchResponse.newBuilder();
+        List<String> keys = request.getArchiveKeysList();
+        for (Map.Entry<String, ByteString> archive : stored.entrySet()) {
+            if (keys.isEmpty() || keys.contains(archive.getKey())) {
+                response.putArchive(archive.getKey(), archive.getValue());
+            }
+        }
+        StubServer.log("storage fetch user " + request.getUserId() + " " + (keys.isEmpty() ? "all" : keys)
+                + " -> " + response.getArchiveMap().keySet());
+        return response.build().toByteArray();
+    }
+
+    /** Removes the asked archives; all of them when none is asked. */
+    private static byte[] delete(byte[] body) throws InvalidProtocolBufferException {
+        Storage.StorageDeleteRequest request = Storage.StorageDeleteRequest.parseFrom(body);
+        List<String> keys = request.getArchiveKeysList();
+        if (keys.isEmpty()) {
+            archives.remove(request.getUserId());
+        } else {
+            of(request.getUserId()).keySet().removeAll(keys);
+        }
+        StubServer.log("storage delete user " + request.getUserId() + " " + (keys.isEmpty() ? "all" : keys));
+        return new byte[0];
     }
 }
