@@ -1,7 +1,7 @@
 package storage.query;
 
-public abstract class DeleteCallback {
-    public abstract void onDelSuccess();
+public interface DeleteCallback {
+    void onDelSuccess();
 
-    public abstract void onDelFailed(String errorMsg);
+    void onDelFailed(String errorMsg);
 }
