@@ -15,8 +15,9 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
 /**
- * The storage kept on the device, per user id: the GameStorage in a file of its own (and the old
- * GStorage map, read when an older version left one), the times and states in the preferences.
+ * The storage kept on the device, per user id: the GameStorage in a file of its own (and the
+ * GStorage map an older version kept, read when one exists), the times and states in the
+ * preferences.
  */
 public class ArchiveManager {
     private static final String PREFS_NAME = "yf_storage";
@@ -83,9 +84,7 @@ public class ArchiveManager {
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp));
             try {
-                synchronized (archive) {
-                    out.writeObject(archive);
-                }
+                out.writeObject(archive);
             } finally {
                 out.close();
             }
