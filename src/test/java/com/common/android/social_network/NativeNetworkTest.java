@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.storage.CloudArchiveSync;
@@ -48,10 +47,6 @@ public class NativeNetworkTest {
         StorageManager.getDefault().lastSaveTime = 0;
         StorageManager.getDefault().saveInProgress = false;
         YFAuthAgent.signOut();
-        // ForeBackManager counts started activities per process; earlier tests may leave some started.
-        Field started = ForeBackManager.class.getDeclaredField("startedActivities");
-        started.setAccessible(true);
-        started.setInt(ForeBackManager.getInstance(), 0);
         controller = Robolectric.buildActivity(Activity.class).setup();
         SocialNetworkCenter.mInstance = null;
         SocialNetworkCenter.instance().init(controller.get());

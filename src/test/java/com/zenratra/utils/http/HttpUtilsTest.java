@@ -41,7 +41,8 @@ public class HttpUtilsTest {
             for (int b; (b = in.read()) >= 0; ) {
                 body.write(b);
             }
-            received.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
+            // Background requests of the app's own start may reach this server too: record only the test's.
+            if (exchange.getRequestURI().getPath().startsWith("/gamecode")) received.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
                     + " " + exchange.getRequestHeaders().getFirst("X-AppKey") + " " + body.toString("UTF-8"));
             int code = exchange.getRequestURI().getPath().startsWith("/fail") ? 503 : 200;
             byte[] reply = "ok".getBytes(StandardCharsets.UTF_8);
