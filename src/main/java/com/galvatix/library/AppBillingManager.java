@@ -360,6 +360,7 @@ public class AppBillingManager implements
 			_verifyPurchaseUtil.verifyPurchase(
 					order.responseCode, order.purchase);
 		}
+		_orders.clear();
 		
 		if (message != null && !_restorePurchasedGoods.isEmpty()) {
 			//等待消耗完成后，才返回给游戏服务器
