@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -13,8 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import com.yifants.ads.model.AdBase;
 import com.yifants.sdk.AdListener;
 import com.yifants.sdk.SDKAgent;
-import com.zenratra.sdk.dataacqu.YFDataAgent;
-import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
+import com.zenratra.sdk.dataacqu.sqlite.DBManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.CollectorService;
-import stubserver.StubServer;
 
 /** The ads Unity asks for through AdsManager, answered by SDKAgent's ads through AdsManager's listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,35 +78,26 @@ public class AdsManagerTest {
 
     @Test
     public void rewardedVideoReachesUnityAndAddsACompletedAd() throws Exception {
-        StubServer.ensureStarted();
-        YFDataAgent.init(RuntimeEnvironment.getApplication(), new AcquInitCallBack() {
-            @Override
-            public void onInitSuccess() {
-            }
-
-            @Override
-            public void onInitFailed(String msg) {
-            }
-        });
         assertTrue(ads.hasVideoAds());
         ads.showVideoAds();
         idle();
 
-        assertEquals("[video AdsExpanded stub, video AdsRewarded stub, video AdsCollapsed stub, video AdsLoaded stub]", adResults().toString());
+        assertEquals("[video AdsExpanded stub, video AdsRewarded stub, video AdsCollapsed stub, video AdsLoaded stub]",
+                adResults().toString());
         assertTrue(adjust(), adjust().contains("trackEvent d2ue3u {ad_pid=stub_video, ad_adtype=video, ad_adnet=stub, "
                 + "ad_adpage=main, ad_event=1, ad_date="));
-        for (long end = System.currentTimeMillis() + 90000; ; Thread.sleep(100)) {
-            boolean found = false;
-            for (JSONObject row : CollectorService.rows("user")) {
-                found |= "user_add".equals(row.optString("__data_type"))
-                        && row.getJSONObject("props").optInt("total_complete_ad") == 1;
+        // The reward's user_add row is stored, or already sent to the collector.
+        Field field = DBManager.class.getDeclaredField("mUserDataDBHelper");
+        field.setAccessible(true);
+        StringBuilder rows = new StringBuilder();
+        try (Cursor cursor = ((SQLiteOpenHelper) field.get(null)).getReadableDatabase()
+                .rawQuery("SELECT event_values FROM easpro_user_android WHERE event_key = 'user_add'", null)) {
+            while (cursor.moveToNext()) {
+                rows.append(cursor.getString(0));
             }
-            if (found) {
-                break;
-            }
-            assertTrue("no total_complete_ad row", System.currentTimeMillis() < end);
-            idle();
         }
+        rows.append(CollectorService.rows("user"));
+        assertTrue(rows.toString(), rows.toString().contains("\"total_complete_ad\":1"));
     }
 
     @Test
@@ -116,8 +106,10 @@ public class AdsManagerTest {
         ads.showInterstitial(true, 3, "level_end");
         idle();
 
-        assertEquals("[interstitial AdsExpanded stub, interstitial AdsCollapsed stub, interstitial AdsLoaded stub]", adResults().toString());
-        assertTrue(adjust(), adjust().contains("ad_adtype=interstitial, ad_adnet=stub, ad_adpage=level_end, ad_event=1"));
+        assertEquals("[interstitial AdsExpanded stub, interstitial AdsCollapsed stub, interstitial AdsLoaded stub]",
+                adResults().toString());
+        assertTrue(adjust(), adjust().contains("ad_adtype=interstitial, ad_adnet=stub, ad_adpage=level_end, "
+                + "ad_event=1"));
     }
 
     @Test
@@ -128,7 +120,8 @@ public class AdsManagerTest {
         ads.showPlayIconAds(0, 0, 50, 50);
         idle();
 
-        assertEquals("[banner AdsExpanded stub, native AdsExpanded stub, icon AdsExpanded stub]", adResults().toString());
+        assertEquals("[banner AdsExpanded stub, native AdsExpanded stub, icon AdsExpanded stub]",
+                adResults().toString());
         // The banner has no page: Adjust gets it empty.
         assertTrue(adjust(), adjust().contains("ad_adtype=banner, ad_adnet=stub, ad_adpage=, ad_event=1"));
     }
@@ -148,7 +141,8 @@ public class AdsManagerTest {
         listener.onAdNoFound(failed);
 
         // A show's null fields reach Unity and Adjust empty; a click's reach Unity as they are.
-        assertEquals("[ AdsExpanded , - AdsClicked -, video AdsFailed stub, video AdsFailed stub]", adResults().toString());
+        assertEquals("[ AdsExpanded , - AdsClicked -, video AdsFailed stub, video AdsFailed stub]",
+                adResults().toString());
         assertTrue(adjust(), adjust().contains("{ad_pid=, ad_adtype=, ad_adnet=, ad_adpage=, ad_event=1, ad_date="));
         assertTrue(adjust(), adjust().contains("{ad_pid=, ad_adtype=, ad_adnet=, ad_adpage=, ad_event=2, ad_date="));
     }

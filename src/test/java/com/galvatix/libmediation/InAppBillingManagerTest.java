@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** IAP as Unity runs it through InAppBillingManager; the billing stand-in answers unpaid unless a test sets a product. */
+/** IAP as Unity runs it through InAppBillingManager; billing answers unpaid unless a test sets a product. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingManagerTest {
     private static final String SKUS = "[{\"sku\":\"gems\",\"type\":1},{\"sku\":\"no_ads\",\"type\":0}]";

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** IAP of the second activity through AppBillingManager; the billing stand-in answers unpaid unless a test sets a product. */
+/** IAP of the second activity through AppBillingManager; billing answers unpaid unless a test sets a product. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBillingManagerTest {
     private AppBillingManager iap;
@@ -93,8 +93,8 @@ public class AppBillingManagerTest {
         setup();
         unity();
         iap.queryPurchase();
-        assertEquals("[_OnIapQueryResult [{\"productId\":\"no_ads\",\"price\":\"$0.99\",\"price_currency_code\":\"USD\","
-                + "\"price_amount_micros\":\"990000\"}]]", unity().toString());
+        assertEquals("[_OnIapQueryResult [{\"productId\":\"no_ads\",\"price\":\"$0.99\","
+                + "\"price_currency_code\":\"USD\",\"price_amount_micros\":\"990000\"}]]", unity().toString());
     }
 
     @Test
@@ -110,7 +110,8 @@ public class AppBillingManagerTest {
         // The consumed orders stay unfinished, and are restored, until Unity says it delivered them.
         iap.restorePurchase();
         assertEquals("[_OnIapPurchaseSuccess GPA|gems,GPA|gems yes]", unity().toString());
-        for (String order : activity.getPreferences(0).getStringSet("KEY_UNFINISHED_IAP", null).toArray(new String[0])) {
+        for (String order : activity.getPreferences(0).getStringSet("KEY_UNFINISHED_IAP", null)
+                .toArray(new String[0])) {
             assertTrue(iap.notifySkuFinished(order));
         }
         iap.restorePurchase();
