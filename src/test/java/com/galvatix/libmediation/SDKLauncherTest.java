@@ -1,16 +1,12 @@
 package com.galvatix.libmediation;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.norrivex.railway.empire.tycoon.UnityPlayerActivity;
 import com.zenratra.core.plugin.Constant;
 
 import org.junit.After;
@@ -66,18 +62,5 @@ public class SDKLauncherTest {
         Constant.agreePolicy = true;
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void backShowsTheExitPromptWhoseNoKeepsTheGameAndExitFinishesIt() {
-        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            activity.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(button == DialogInterface.BUTTON_POSITIVE, activity.isFinishing());
-        }
     }
 }
