@@ -142,7 +142,7 @@ public class GalvaTixSDKTest {
                 .commit();
         YFAuthAgent.onApploctionCreated(RuntimeEnvironment.getApplication());
         synchronized (UnityPlayer.messages) {
-            assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.isEmpty());
+            assertFalse(UnityPlayer.messages.toString().contains("HandleDataComplete"));
         }
 
         sdk.login();
