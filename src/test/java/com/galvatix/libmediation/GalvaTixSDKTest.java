@@ -25,6 +25,8 @@ import com.norrivex.railway.empire.tycoon.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import com.zenratra.auth.YFAuthAgent;
 
+import com.zenratra.storage.m.GameStorage;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import app.storage.StorageManager;
+import storage.query.QueryCallback;
 import stubserver.CollectorService;
 import stubserver.StubServer;
 
@@ -132,15 +138,59 @@ public class GalvaTixSDKTest {
         assertEquals("void", unity("HandleBindingFailed").getString("type"));
     }
 
+    /** The user of an earlier session, kept on the device, as the app's start finds it. */
+    private static void returningUser(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("yf_auth_user", Context.MODE_PRIVATE).edit()
+                .putString("current_user", "{\"userid\":\"" + id + "\",\"stype\":\"facebook\",\"saccount\":\"fb-" + id + "\"}")
+                .commit();
+        YFAuthAgent.onApploctionCreated(RuntimeEnvironment.getApplication());
+    }
+
+    /** Waits until the signed-in user's cloud archive holds the value. */
+    private static void awaitCloud(String key, String value) throws Exception {
+        final String[] cloud = new String[1];
+        for (long end = System.currentTimeMillis() + 15000; !value.equals(cloud[0]); Thread.sleep(50)) {
+            assertTrue(key + " in the cloud: " + cloud[0], System.currentTimeMillis() < end);
+            StorageManager.getDefault().queryArchives(new String[]{key}, new QueryCallback() {
+                @Override
+                public void onQueryFinished(GameStorage gameStorage) {
+                    cloud[0] = gameStorage == null ? null : gameStorage.getStringValue(key);
+                }
+
+                @Override
+                public void onQueryFailed(String errorMsg) {
+                }
+            });
+        }
+    }
+
+    @Test
+    public void commitDataUploadsTheChangesOnceSynced() throws Exception {
+        StorageManager.getDefault().lastSaveTime = 0;
+        String mark = UUID.randomUUID().toString();
+        returningUser("player-" + mark);
+        sdk.openCloudArchive();
+        sdk.setData("a1", mark);
+        // The login's sync finds an empty cloud and sends the device's archive up.
+        sdk.login();
+        awaitCloud("a1", mark);
+        while (StorageManager.getDefault().saveInProgress) {
+            Thread.sleep(20);
+        }
+
+        sdk.setData("c5", mark);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+        sdk.commitdata();
+        awaitCloud("c5", mark);
+        sdk.logoutFacebook();
+    }
+
     @Test
     public void returningUserIsTakenUpByLoginAndRedeemsItsUserCode() throws Exception {
         sdk.logoutFacebook();
         sdk.saveData();
-        // The user of an earlier session, kept on the device; USER-2001 is that user's code.
-        RuntimeEnvironment.getApplication().getSharedPreferences("yf_auth_user", Context.MODE_PRIVATE).edit()
-                .putString("current_user", "{\"userid\":\"player-1\",\"stype\":\"facebook\",\"saccount\":\"fb-1\"}")
-                .commit();
-        YFAuthAgent.onApploctionCreated(RuntimeEnvironment.getApplication());
+        // USER-2001 is the code of user player-1.
+        returningUser("player-1");
         synchronized (UnityPlayer.messages) {
             assertFalse(UnityPlayer.messages.toString().contains("HandleDataComplete"));
         }
@@ -215,7 +265,7 @@ public class GalvaTixSDKTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(mail.getData(), sent.getData());
-        assertEquals(sdk.getAppName() + "(android-v1.570.5086)", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Game(android-v1.570.5086)", sent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
