@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -96,7 +97,7 @@ public class GalvaTixSDKTest {
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "app.example";
         info.activityInfo.name = "app.example.Main";
-        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo = new ApplicationInfo();
         info.activityInfo.applicationInfo.packageName = "app.example";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
@@ -166,7 +167,9 @@ public class GalvaTixSDKTest {
 
     @Test
     public void commitDataUploadsTheChangesOnceSynced() throws Exception {
+        // The manager is one per process: forget the saves of earlier tests.
         StorageManager.getDefault().lastSaveTime = 0;
+        StorageManager.getDefault().saveInProgress = false;
         String mark = UUID.randomUUID().toString();
         returningUser("player-" + mark);
         sdk.openCloudArchive();
@@ -174,8 +177,8 @@ public class GalvaTixSDKTest {
         // The login's sync finds an empty cloud and sends the device's archive up.
         sdk.login();
         awaitCloud("a1", mark);
-        while (StorageManager.getDefault().saveInProgress) {
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 5000; StorageManager.getDefault().saveInProgress; Thread.sleep(20)) {
+            assertTrue("save still running", System.currentTimeMillis() < end);
         }
 
         sdk.setData("c5", mark);
