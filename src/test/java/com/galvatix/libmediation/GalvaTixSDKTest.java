@@ -30,6 +30,7 @@ import com.zenratra.storage.m.GameStorage;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +56,14 @@ public class GalvaTixSDKTest {
     private final GalvaTixSDK sdk = GalvaTixSDK.instance();
     private Activity activity;
 
+    @BeforeClass
+    public static void startServer() {
+        // Up before the first test's app starts, so the start's analytics login reaches it.
+        StubServer.ensureStarted();
+    }
+
     @Before
     public void setUp() {
-        StubServer.ensureStarted();
         Android2Unity.instance().setmU3DObjectName("Game");
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
