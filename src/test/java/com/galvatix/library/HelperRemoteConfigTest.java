@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.regex.Pattern;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,12 @@ public class HelperRemoteConfigTest {
 
     private static boolean received(String line) {
         synchronized (UnityPlayer.messages) {
-            return UnityPlayer.messages.contains(line);
+            for (String message : UnityPlayer.messages) {
+                if (message.matches(line)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
@@ -39,10 +46,14 @@ public class HelperRemoteConfigTest {
     public void remoteConfigCheckSendsTheFetchedConfigToUnity() throws Exception {
         Helper.Instance().init(Robolectric.buildActivity(Activity.class).setup().get());
         Helper.Instance().RemoteConfigCheck();
-        String expected = "AndroidRemoteConfig OnUpdateConfig " + SERVER_VALUE;
-        for (long end = System.currentTimeMillis() + 20000; !received(expected) && System.currentTimeMillis() < end; ) {
+        String expected = "AndroidRemoteConfig OnUpdateConfig " + Pattern.quote(SERVER_VALUE);
+        // The region is the country the geo service gave (cached by an earlier start or asked now).
+        String region = "AndroidRemoteConfig OnUpdateRegion [A-Z]{2}";
+        for (long end = System.currentTimeMillis() + 20000;
+                !(received(expected) && received(region)) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertTrue(UnityPlayer.messages.toString(), received(expected));
+        assertTrue(UnityPlayer.messages.toString(), received(region));
     }
 }
