@@ -100,11 +100,7 @@ public class UnityRunner {
         handles(new ComponentName("store.app", "store.app.Main"), Intent.ACTION_VIEW, "market");
         handles(new ComponentName("mail.app", "mail.app.Main"), Intent.ACTION_SENDTO, "mailto");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        try {
-            launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-        } catch (ClassNotFoundException e) {
-            System.out.println("launcher not built yet: " + e.getMessage());
-        }
+        launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         afterLine();
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
