@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -44,10 +43,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import stubserver.StubServer;
@@ -69,8 +66,6 @@ public class UnityRunner {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** Activities now paused. */
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
-    /** Objects made through a Context constructor, for classes without an accessor. */
-    private final Map<Class<?>, Object> made = new HashMap<>();
     private int failures;
     private int toasts;
 
@@ -94,6 +89,7 @@ public class UnityRunner {
     @Test
     public void play() throws Exception {
         String script = System.getProperty("script", "example.script");
+        List<String> lines = Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
         // The device has a store app and a mail app, so market links and mail resolve.
@@ -102,7 +98,7 @@ public class UnityRunner {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         afterLine();
-        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+        for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -174,7 +170,7 @@ public class UnityRunner {
         if (!activities.isEmpty()) {
             pause(top());
         }
-        System.out.println("launch " + cls.getName());
+        System.out.println("launch " + cls.getName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         activities.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -202,7 +198,11 @@ public class UnityRunner {
                     throw new IllegalStateException("no dialog is showing");
                 }
                 int which = words[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
-                        : words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                        : words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE
+                        : words[1].equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : 0;
+                if (which == 0) {
+                    throw new IllegalArgumentException("@button positive, negative or neutral");
+                }
                 System.out.println("press " + dialog.getButton(which).getText());
                 dialog.getButton(which).performClick();
                 break;
@@ -266,7 +266,7 @@ public class UnityRunner {
         return found;
     }
 
-    /** The object an instance method is called on: the current activity, the singleton, or one made once. */
+    /** The object an instance method is called on: the current activity or the singleton. */
     private Object target(Class<?> cls) throws Exception {
         if (Activity.class.isAssignableFrom(cls)) {
             if (!cls.isInstance(current())) {
@@ -284,11 +284,7 @@ public class UnityRunner {
                 // try the next spelling
             }
         }
-        if (!made.containsKey(cls)) {
-            Constructor<?> constructor = cls.getConstructor(Context.class);
-            made.put(cls, constructor.newInstance(current()));
-        }
-        return made.get(cls);
+        throw new IllegalArgumentException(cls.getName() + " has no instance accessor");
     }
 
     /** Answers the parameter values for the JSON arguments, or null when they don't fit the types. */
