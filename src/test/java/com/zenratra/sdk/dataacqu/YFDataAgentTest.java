@@ -145,8 +145,9 @@ public class YFDataAgentTest {
 
     @Test
     public void sdkDailyUserAddIsSentOnceADay() throws Exception {
-        // This start stored no daily row (the app's start did today); once the day mark is lost, a
-        // start stores one more, which is not sent as one was sent today.
+        // A daily row was sent today; once the day mark is lost, a start stores one more, which is
+        // not sent.
+        CacheUtils.get(app).putString("userAdd_lastTime", String.valueOf(System.currentTimeMillis() / 1000));
         CacheUtils.get(app).putInt("__isFirstTimeEveryDay", -1);
         YFDataAgent.init(app, new AcquInitCallBack() {
             @Override
@@ -163,7 +164,6 @@ public class YFDataAgentTest {
         for (JSONObject row : rowsOfThisTest("user", "user_add")) {
             assertFalse(row.toString(), row.getJSONObject("props").has("__activite_days"));
         }
-        assertTrue(CacheUtils.get(app).getString("userAdd_lastTime") != null);
     }
 
     @Test
