@@ -4,12 +4,9 @@
 package stubserver;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zenratra.auth.r.Auth;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,61 +34,14 @@ class AuthService {
         }
     }
 
-    private interface Handler {
-        /** Answers the reply body, or throws Refused with the HTTP status. */
-        byte[] handle(byte[] body) throws InvalidProtocolBufferException, Refused;
-    }
-
-    private static class Refused extends Exception {
-        final int code;
-
-        Refused(int code, String message) {
-            super(message);
-            this.code = code;
-        }
-    }
-
     static void register(HttpServer server) {
-        route(server, "register", AuthService::register);
-        route(server, "login", AuthService::login);
-        route(server, "social", AuthService::social);
-        route(server, "bind", AuthService::bind);
-        route(server, "unbind", AuthService::unbind);
-        route(server, "update", AuthService::update);
-        route(server, "fetch", AuthService::fetch);
-    }
-
-    private static void route(HttpServer server, final String name, final Handler handler) {
-        server.createContext(BASE + name, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                if (!"POST".equals(exchange.getRequestMethod())) {
-                    StubServer.reply(exchange, 405, "{\"error\":\"POST only\"}");
-                    return;
-                }
-                String appKey = exchange.getRequestHeaders().getFirst("X-AppKey");
-                if (appKey == null || appKey.isEmpty()) {
-                    StubServer.log("auth " + name + " -> 401 no X-AppKey");
-                    StubServer.reply(exchange, 401, "{\"error\":\"missing X-AppKey\"}");
-                    return;
-                }
-                byte[] answer;
-                try {
-                    synchronized (lock) {
-                        answer = handler.handle(StubServer.body(exchange));
-                    }
-                } catch (InvalidProtocolBufferException e) {
-                    StubServer.log("auth " + name + " -> 400 " + e.getMessage());
-                    StubServer.reply(exchange, 400, "{\"error\":\"bad request\"}");
-                    return;
-                } catch (Refused e) {
-                    StubServer.log("auth " + name + " -> " + e.code + " " + e.getMessage());
-                    StubServer.reply(exchange, e.code, "{\"error\":\"" + e.getMessage() + "\"}");
-                    return;
-                }
-                StubServer.reply(exchange, 200, answer);
-            }
-        });
+        StubServer.route(server, "auth register", BASE + "register", lock, AuthService::register);
+        StubServer.route(server, "auth login", BASE + "login", lock, AuthService::login);
+        StubServer.route(server, "auth social", BASE + "social", lock, AuthService::social);
+        StubServer.route(server, "auth bind", BASE + "bind", lock, AuthService::bind);
+        StubServer.route(server, "auth unbind", BASE + "unbind", lock, AuthService::unbind);
+        StubServer.route(server, "auth update", BASE + "update", lock, AuthService::update);
+        StubServer.route(server, "auth fetch", BASE + "fetch", lock, AuthService::fetch);
     }
 
     private static User newUser(String country) {
@@ -101,10 +51,10 @@ class AuthService {
         return user;
     }
 
-    private static User known(String userId) throws Refused {
+    private static User known(String userId) throws StubServer.Refused {
         User user = users.get(userId);
         if (user == null) {
-            throw new Refused(404, "unknown user " + userId);
+            throw new StubServer.Refused(404, "unknown user " + userId);
         }
         return user;
     }
@@ -116,7 +66,7 @@ class AuthService {
         return Auth.AuthRegResponse.newBuilder().setUserId(user.id).build().toByteArray();
     }
 
-    private static byte[] login(byte[] body) throws InvalidProtocolBufferException, Refused {
+    private static byte[] login(byte[] body) throws InvalidProtocolBufferException, StubServer.Refused {
         Auth.AuthLoginRequest request = Auth.AuthLoginRequest.parseFrom(body);
         User user = known(request.getUserId());
         StubServer.log("auth login user " + user.id);
@@ -155,13 +105,13 @@ class AuthService {
     }
 
     /** Binds the account to the user, replacing the user's account of that type. */
-    private static byte[] bind(byte[] body) throws InvalidProtocolBufferException, Refused {
+    private static byte[] bind(byte[] body) throws InvalidProtocolBufferException, StubServer.Refused {
         Auth.AuthBindRequest request = Auth.AuthBindRequest.parseFrom(body);
         User user = known(request.getUserId());
         String key = request.getSocialType() + " " + request.getSocialAccount();
         String owner = bindings.get(key);
         if (owner != null && !owner.equals(user.id)) {
-            throw new Refused(409, key + " is bound to another user");
+            throw new StubServer.Refused(409, key + " is bound to another user");
         }
         String old = boundAccount(user.id, request.getSocialType());
         if (old != null) {
@@ -172,19 +122,19 @@ class AuthService {
         return new byte[0];
     }
 
-    private static byte[] unbind(byte[] body) throws InvalidProtocolBufferException, Refused {
+    private static byte[] unbind(byte[] body) throws InvalidProtocolBufferException, StubServer.Refused {
         Auth.AuthSocialLogoutRequest request = Auth.AuthSocialLogoutRequest.parseFrom(body);
         String key = request.getSocialType() + " " + request.getSocialAccount();
         String owner = bindings.remove(key);
         if (owner == null) {
-            throw new Refused(404, key + " is not bound");
+            throw new StubServer.Refused(404, key + " is not bound");
         }
         StubServer.log("auth unbind " + key + " from user " + owner);
         return new byte[0];
     }
 
     /** Empty fields keep the stored values. */
-    private static byte[] update(byte[] body) throws InvalidProtocolBufferException, Refused {
+    private static byte[] update(byte[] body) throws InvalidProtocolBufferException, StubServer.Refused {
         Auth.AuthUpdateRequest request = Auth.AuthUpdateRequest.parseFrom(body);
         User user = known(request.getUserId());
         if (!request.getUserName().isEmpty()) {

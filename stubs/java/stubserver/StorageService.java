@@ -5,12 +5,9 @@ package stubserver;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zenratra.storage.r.Storage;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,44 +19,10 @@ class StorageService {
     /** user id -> archive key -> value. */
     private static final Map<String, Map<String, ByteString>> archives = new HashMap<>();
 
-    private interface Handler {
-        /** Answers the reply body. */
-        byte[] handle(byte[] body) throws InvalidProtocolBufferException;
-    }
-
     static void register(HttpServer server) {
-        route(server, "save", StorageService::save);
-        route(server, "fetch", StorageService::fetch);
-        route(server, "delete", StorageService::delete);
-    }
-
-    private static void route(HttpServer server, final String name, final Handler handler) {
-        server.createContext(BASE + name, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                if (!"POST".equals(exchange.getRequestMethod())) {
-                    StubServer.reply(exchange, 405, "{\"error\":\"POST only\"}");
-                    return;
-                }
-                String appKey = exchange.getRequestHeaders().getFirst("X-AppKey");
-                if (appKey == null || appKey.isEmpty()) {
-                    StubServer.log("storage " + name + " -> 401 no X-AppKey");
-                    StubServer.reply(exchange, 401, "{\"error\":\"missing X-AppKey\"}");
-                    return;
-                }
-                byte[] answer;
-                try {
-                    synchronized (lock) {
-                        answer = handler.handle(StubServer.body(exchange));
-                    }
-                } catch (InvalidProtocolBufferException e) {
-                    StubServer.log("storage " + name + " -> 400 " + e.getMessage());
-                    StubServer.reply(exchange, 400, "{\"error\":\"bad request\"}");
-                    return;
-                }
-                StubServer.reply(exchange, 200, answer);
-            }
-        });
+        StubServer.route(server, "storage save", BASE + "save", lock, StorageService::save);
+        StubServer.route(server, "storage fetch", BASE + "fetch", lock, StorageService::fetch);
+        StubServer.route(server, "storage delete", BASE + "delete", lock, StorageService::delete);
     }
 
     private static Map<String, ByteString> of(String userId) {

@@ -3,7 +3,9 @@
 // state in memory; every request reaches it through the sdk.server setting.
 package stubserver;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,54 @@ public class StubServer {
             System.setProperty("sdk.server", "http://127.0.0.1:" + server.getAddress().getPort());
         }
         return System.getProperty("sdk.server");
+    }
+
+    /** A protobuf endpoint: answers the reply body, or throws Refused with the HTTP status. */
+    interface Handler {
+        byte[] handle(byte[] body) throws InvalidProtocolBufferException, Refused;
+    }
+
+    static class Refused extends Exception {
+        final int code;
+
+        Refused(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** Serves POSTs of protobuf messages with an X-AppKey header at path, one at a time under lock. */
+    static void route(HttpServer server, final String label, String path, final Object lock, final Handler handler) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!"POST".equals(exchange.getRequestMethod())) {
+                    reply(exchange, 405, "{\"error\":\"POST only\"}");
+                    return;
+                }
+                String appKey = exchange.getRequestHeaders().getFirst("X-AppKey");
+                if (appKey == null || appKey.isEmpty()) {
+                    log(label + " -> 401 no X-AppKey");
+                    reply(exchange, 401, "{\"error\":\"missing X-AppKey\"}");
+                    return;
+                }
+                byte[] answer;
+                try {
+                    synchronized (lock) {
+                        answer = handler.handle(body(exchange));
+                    }
+                } catch (InvalidProtocolBufferException e) {
+                    log(label + " -> 400 " + e.getMessage());
+                    reply(exchange, 400, "{\"error\":\"bad request\"}");
+                    return;
+                } catch (Refused e) {
+                    log(label + " -> " + e.code + " " + e.getMessage());
+                    reply(exchange, e.code, "{\"error\":\"" + e.getMessage() + "\"}");
+                    return;
+                }
+                reply(exchange, 200, answer);
+            }
+        });
     }
 
     static byte[] body(HttpExchange exchange) throws IOException {
