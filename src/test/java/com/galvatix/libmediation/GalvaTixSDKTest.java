@@ -25,7 +25,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norrivex.railway.empire.tycoon.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 import com.zenratra.auth.YFAuthAgent;
-
+import com.zenratra.sdk.dataacqu.sqlite.QueuedRows;
 import com.zenratra.storage.m.GameStorage;
 
 import org.json.JSONObject;
@@ -217,6 +217,7 @@ public class GalvaTixSDKTest {
 
     @Test
     public void trackCallsReachTheCollector() throws Exception {
+        QueuedRows.dropUserRows();
         String mark = UUID.randomUUID().toString();
         sdk.trackEASEvent("gx_event", "{\"mark\":\"" + mark + "\"}");
         sdk.trackLevelUpDevice(1);

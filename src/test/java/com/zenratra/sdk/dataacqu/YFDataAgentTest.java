@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
 import com.zenratra.sdk.dataacqu.listener.RegionCallback;
-import com.zenratra.sdk.dataacqu.sqlite.DBManager;
+import com.zenratra.sdk.dataacqu.sqlite.QueuedRows;
 import com.zenratra.sdk.dataacqu.utils.ThreadPoolsUtils;
 import com.zenratra.utils.CacheUtils;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,11 +56,7 @@ public class YFDataAgentTest {
             }
         });
         assertTrue(started.await(30, TimeUnit.SECONDS));
-        // User rows go one a tick, and the rows of every earlier app start in this JVM share the
-        // database: drop those so this test's rows are not queued behind them.
-        Field users = DBManager.class.getDeclaredField("mUserDataDBHelper");
-        users.setAccessible(true);
-        ((SQLiteOpenHelper) users.get(null)).getWritableDatabase().delete("easpro_user_android", null, null);
+        QueuedRows.dropUserRows();
         // The rows stored from here on carry a device id of this test's own (rows of earlier tests
         // may still be stored and sent).
         did = "did-" + UUID.randomUUID();
