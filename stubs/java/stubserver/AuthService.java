@@ -1,4 +1,4 @@
-// Part of the stand-in for the maker's servers (see StubServer): the endpoints of accounts (issue 5).
+// Part of the stand-in for the maker's servers (see StubServer): the endpoints of accounts.
 // Users and their social bindings live in memory. Every request is a POST of a protobuf message
 // (com.zenratra.auth.r.Auth) with an X-AppKey header; answers are protobuf messages.
 package stubserver;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the maker's servers (see StubServer): the endpoints of the analytics collector, fid, geo and time (issue 7).
+// Part of the stand-in for the maker's servers (see StubServer): the endpoints of the analytics collector, fid, geo and time.
 package stubserver;
 
 import biz2.Geo;

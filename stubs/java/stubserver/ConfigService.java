@@ -1,4 +1,4 @@
-// Part of the stand-in for the maker's servers (see StubServer): the endpoints of remote config and A/B tests (issue 8).
+// Part of the stand-in for the maker's servers (see StubServer): the endpoints of remote config and A/B tests.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the maker's servers (see StubServer): the endpoints of gift codes (issue 4).
+// Part of the stand-in for the maker's servers (see StubServer): the endpoints of gift codes.
 // The codes come from stubserver/gamecodes.json; which ones are used is kept in memory.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in for the maker's servers (see StubServer): the endpoints of cloud saves (issue 6).
+// Part of the stand-in for the maker's servers (see StubServer): the endpoints of cloud saves.
 // Each user's archives live in memory, as sent (gzip-compressed values). Every request is a POST of a
 // protobuf message (com.zenratra.storage.r.Storage) with an X-AppKey header; answers are protobuf.
 package stubserver;
