@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.galvatix.libmediation.GalvaTixSDK;
 import com.garlavel.libmediation.bridge.Android2Unity;
@@ -16,7 +17,6 @@ import com.unity3d.player.UnityPlayer;
 import com.zenratra.auth.AuthStateChangedListener;
 import com.zenratra.auth.YFAuthAgent;
 import com.zenratra.auth.session.AuthManager;
-import com.zenratra.t.ForeBackManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +105,11 @@ public class NativeNetworkTest {
         sdk.bindFacebookAccount();
         awaitUnity("HandleStorageSuccess");
         awaitCloud("a1", "100");
+        // The server has the archive; the app takes the next save once it has the answer too.
+        for (long end = System.currentTimeMillis() + 10000;
+                StorageManager.getDefault().saveInProgress && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
