@@ -48,14 +48,7 @@ public class YFDataAgentTest {
         CollectorService.refuseUploads(false);
         app = RuntimeEnvironment.getApplication();
         // The app's start stores its rows on the collection's worker thread: let it finish first.
-        final CountDownLatch started = new CountDownLatch(1);
-        ThreadPoolsUtils.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                started.countDown();
-            }
-        });
-        assertTrue(started.await(30, TimeUnit.SECONDS));
+        awaitWorker();
         QueuedRows.dropUserRows();
         // The rows stored from here on carry a device id of this test's own (rows of earlier tests
         // may still be stored and sent).
@@ -77,8 +70,26 @@ public class YFDataAgentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CollectorService.refuseUploads(false);
+        // Work still running on that thread when the test's Android is torn down may never end.
+        awaitWorker();
+    }
+
+    /** Waits until the collection's worker thread has done what it was given. */
+    private static void awaitWorker() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ThreadPoolsUtils.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        // Work on that thread may wait for the main thread, which runs only when the test idles it.
+        for (long end = System.currentTimeMillis() + 30000; !done.await(50, TimeUnit.MILLISECONDS); ) {
+            assertTrue("collection worker busy", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
