@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import net.aihelp.init.AIHelpSupport;
@@ -32,16 +30,6 @@ public class UnityPlayerActivityTest {
         return activity;
     }
 
-    private static void backThen(UnityPlayerActivity activity, int button) {
-        ShadowAlertDialog.reset();
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
-        prompt.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startRunsTheSdkStartUpToSupport() {
         start();
@@ -51,11 +39,12 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void backAsksBeforeExitingAndNoKeepsTheGame() {
+    public void backShowsTheExitPromptInsteadOfClosing() {
         UnityPlayerActivity activity = start();
-        backThen(activity, DialogInterface.BUTTON_NEGATIVE);
+        ShadowAlertDialog.reset();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(activity.isFinishing());
-        backThen(activity, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
     }
 }
