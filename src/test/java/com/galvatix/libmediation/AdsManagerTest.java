@@ -91,7 +91,7 @@ public class AdsManagerTest {
         field.setAccessible(true);
         StringBuilder rows = new StringBuilder();
         try (Cursor cursor = ((SQLiteOpenHelper) field.get(null)).getReadableDatabase()
-                .rawQuery("SELECT event_values FROM easpro_user_android WHERE event_key = 'user_add'", null)) {
+                .rawQuery("SELECT event_values FROM easpro_user_android WHERE event_key = ?", new String[]{"user_add"})) {
             while (cursor.moveToNext()) {
                 rows.append(cursor.getString(0));
             }

@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.galvatix.library.AppBillingManagerTest;
 import com.garlavel.libmediation.bridge.Android2Unity;
 import com.unity3d.player.UnityPlayer;
 import com.yifants.sdk.purchase.GoogleBillingUtil;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** IAP as Unity runs it through InAppBillingManager; billing answers unpaid unless a test sets a product. */
@@ -56,21 +55,8 @@ public class InAppBillingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the posted answers, then answers what reached Unity as "method msg [freeRestore]" and forgets it. */
     private static List<String> unity() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> lines = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String line : UnityPlayer.messages) {
-                String[] parts = line.split(" ", 3);
-                JSONObject data = new JSONObject(parts[2]);
-                String freeRestore = data.optString("freeRestore");
-                lines.add((parts[1] + " " + data.get("msg") + (freeRestore.isEmpty() ? "" : " " + freeRestore))
-                        .replaceAll("GPA[-.0-9]*", "GPA"));
-            }
-            UnityPlayer.messages.clear();
-        }
-        return lines;
+        return AppBillingManagerTest.unity("Game");
     }
 
     @Test

@@ -58,14 +58,21 @@ public class AppBillingManagerTest {
         iap.unitySetupBilling("[{\"sku\":\"gems\",\"type\":1},{\"sku\":\"no_ads\",\"type\":0}]");
     }
 
-    /** Runs the posted answers, then answers what reached Unity as "method msg [freeRestore]" and forgets it. */
     private static List<String> unity() throws Exception {
+        return unity("Billing");
+    }
+
+    /**
+     * Runs the posted answers, then answers what reached Unity's receiver as "method msg [freeRestore]"
+     * and forgets it (the IAP bridges' messages).
+     */
+    public static List<String> unity(String receiver) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> lines = new ArrayList<>();
         synchronized (UnityPlayer.messages) {
             for (String line : UnityPlayer.messages) {
                 String[] parts = line.split(" ", 3);
-                assertEquals("Billing", parts[0]);
+                assertEquals(receiver, parts[0]);
                 JSONObject data = new JSONObject(parts[2]);
                 String freeRestore = data.optString("freeRestore");
                 lines.add((parts[1] + " " + data.get("msg") + (freeRestore.isEmpty() ? "" : " " + freeRestore))

@@ -165,7 +165,7 @@ public class HttpUtils {
     }
 
     /** The URL to call: the sdk.server origin, when set, with the URL's path and query. */
-    static URL target(String url) throws IOException {
+    public static URL target(String url) throws IOException {
         URL given = new URL(url);
         String server = System.getProperty("sdk.server");
         if (server == null || server.trim().isEmpty()) {

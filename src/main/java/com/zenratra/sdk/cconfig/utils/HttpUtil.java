@@ -3,18 +3,18 @@ package com.zenratra.sdk.cconfig.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.zenratra.utils.http.HttpUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * The remote config module's HTTP. When the system property sdk.server is set (for example
- * http://127.0.0.1:8731), a request goes to that origin instead of the URL's scheme, host and
- * port, keeping its path and query.
+ * The remote config module's HTTP. Like HttpUtils it honours the sdk.server setting (see
+ * HttpUtils.target).
  */
 public class HttpUtil {
     private static final int TIMEOUT = 30 * 1000;
@@ -48,7 +48,7 @@ public class HttpUtil {
                 Response response = new Response();
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+                    connection = (HttpURLConnection) HttpUtils.target(url).openConnection();
                     connection.setConnectTimeout(TIMEOUT);
                     connection.setReadTimeout(TIMEOUT);
                     connection.setRequestMethod("POST");
@@ -103,17 +103,6 @@ public class HttpUtil {
             YLog.d("HttpUtil decodeData failed: " + e.getMessage());
             return null;
         }
-    }
-
-    private static String serverUrl(String url) throws Exception {
-        String server = System.getProperty("sdk.server");
-        if (TextUtils.isEmpty(server)) {
-            return url;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + new URL(url).getFile();
     }
 
     private static String read(InputStream in) throws Exception {

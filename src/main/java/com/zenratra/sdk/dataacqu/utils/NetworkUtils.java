@@ -1,21 +1,11 @@
 package com.zenratra.sdk.dataacqu.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
     /** True when the device has a connected network (false without a context). */
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return context != null && com.zenratra.utils.NetworkUtils.isConnected(context);
     }
 }
