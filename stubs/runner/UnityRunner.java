@@ -177,7 +177,7 @@ public class UnityRunner {
     private void host(String[] words) throws Exception {
         switch (words[0]) {
             case "start":
-                Class<? extends Activity> cls = Class.forName(words[1]).asSubclass(Activity.class);
+                Class<? extends Activity> cls = own(Class.forName(words[1])).asSubclass(Activity.class);
                 launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
                 break;
             case "pause":
@@ -243,9 +243,18 @@ public class UnityRunner {
         throw new NoSuchMethodException(cls.getName() + "." + words[1] + " taking " + args);
     }
 
+    /** A script calls only the game's own classes (under src/main/java), never a stand-in's. */
+    private static Class<?> own(Class<?> cls) {
+        String file = cls.getName().replaceFirst("\\$.*", "").replace('.', '/') + ".java";
+        if (!Files.exists(Paths.get("src/main/java", file))) {
+            throw new IllegalArgumentException(cls.getName() + " is not the game's own class");
+        }
+        return cls;
+    }
+
     private static Class<?> bridge(String name) throws ClassNotFoundException {
         if (name.contains(".")) {
-            return Class.forName(name);
+            return own(Class.forName(name));
         }
         Class<?> found = null;
         for (String pkg : PACKAGES) {

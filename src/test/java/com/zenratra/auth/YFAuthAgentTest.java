@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
-import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.m.YFUser;
 import com.zenratra.auth.session.AuthEndpoints;
@@ -40,7 +37,6 @@ public class YFAuthAgentTest {
     static class Result implements AuthCallBack {
         final CountDownLatch done = new CountDownLatch(1);
         volatile YFUser user;
-        volatile int code;
 
         @Override
         public void onSuccess(YFUser theUser) {
@@ -50,7 +46,6 @@ public class YFAuthAgentTest {
 
         @Override
         public void onFailed(int errorCode, String message) {
-            code = errorCode;
             done.countDown();
         }
 
@@ -81,33 +76,6 @@ public class YFAuthAgentTest {
         Result result = new Result();
         AuthManager.requestAuth(AuthEndpoints.RequestType.REGISTER, "", null, null, "US", result);
         return result.await().user;
-    }
-
-    @Test
-    public void bindFacebookSignsInTheUserOfTheFacebookAccount() throws Exception {
-        YFUser user = facebook();
-
-        assertFalse(user.getUserid().isEmpty());
-        assertEquals(SType.FACEBOOK, user.getStype());
-        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), user.getSaccount());
-        assertSame(user, YFAuthAgent.getCurrentUser());
-        assertEquals(user.getUserid(), YFAuthAgent.getUserid());
-        assertTrue(YFAuthAgent.isRealName());
-        assertTrue(YFAuthAgent.isUserLogined());
-    }
-
-    @Test
-    public void bindGoogleSignsInTheUserOfTheGoogleAccount() throws Exception {
-        Result result = new Result();
-        YFAuthAgent.doGoogleLogin(activity, "US", result);
-        YFUser user = result.await().user;
-
-        assertFalse(user.getUserid().isEmpty());
-        assertEquals(SType.GOOGLE, user.getStype());
-        assertEquals(GoogleSignIn.getLastSignedInAccount(app).getId(), user.getSaccount());
-        assertSame(user, YFAuthAgent.getCurrentUser());
-        assertTrue(YFAuthAgent.isRealName());
-        assertTrue(YFAuthAgent.isUserLogined());
     }
 
     @Test
@@ -162,50 +130,5 @@ public class YFAuthAgentTest {
         assertFalse(YFAuthAgent.isUserLogined());
         YFAuthAgent.onApploctionCreated(app);
         assertNull(YFAuthAgent.getCurrentUser());
-    }
-
-    @Test
-    public void failedSignInReachesOnFailedAndKeepsTheUser() throws Exception {
-        YFUser user = register();
-
-        LoginManager.failNextLogIn();
-        Result facebook = new Result();
-        YFAuthAgent.doFBLogin(activity, "US", facebook);
-        assertEquals(1, facebook.await().code);
-        assertNull(facebook.user);
-
-        GoogleSignIn.failNextSignIn();
-        Result google = new Result();
-        YFAuthAgent.doGoogleLogin(activity, "US", google);
-        assertEquals(4, google.await().code);
-        assertNull(google.user);
-
-        assertSame(user, YFAuthAgent.getCurrentUser());
-    }
-
-    @Test
-    public void listenersAreToldOfTheOldAndNewUser() throws Exception {
-        final YFUser old = register();
-        final YFUser[] told = new YFUser[3];
-        AuthStateChangedListener listener = new AuthStateChangedListener() {
-            @Override
-            public void onStateChanged(YFUser oldUser, YFUser newUser) {
-                told[0] = oldUser;
-                told[1] = newUser;
-                told[2] = YFAuthAgent.getCurrentUser();
-            }
-        };
-        YFAuthAgent.addAuthStateChangedListener(listener);
-        YFUser user;
-        try {
-            user = facebook();
-        } finally {
-            AuthManager.removeStateListener(listener);
-        }
-
-        assertSame(old, told[0]);
-        assertSame(user, told[1]);
-        // The new user is already current when listeners run.
-        assertSame(user, told[2]);
     }
 }

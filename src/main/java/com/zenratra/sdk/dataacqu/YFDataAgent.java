@@ -7,7 +7,6 @@ import biz2.Geo;
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
 import com.zenratra.sdk.dataacqu.listener.RegionCallback;
 import com.zenratra.sdk.dataacqu.manager.EventDataManager;
-import com.zenratra.sdk.dataacqu.sqlite.DBManager;
 import com.zenratra.utils.http.Callback;
 import com.zenratra.utils.http.HttpUtils;
 import com.zenratra.utils.http.Request;
@@ -21,16 +20,7 @@ import java.util.Map;
  */
 public class YFDataAgent {
 
-    private static boolean inited;
-
     public static void init(Application context, AcquInitCallBack callBack) {
-        if (inited) {
-            // The upload timers run from the first init on. A later init in the same process (a new
-            // Application, as under tests) leaves them be: a Timer refuses a task scheduled twice.
-            DBManager.mUserTimer = null;
-            DBManager.mEventTimer = null;
-        }
-        inited = true;
         EventDataManager.getInstance().init(context, callBack);
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
 import com.zenratra.sdk.dataacqu.listener.RegionCallback;
+import com.zenratra.sdk.dataacqu.sqlite.DBManager;
 import com.zenratra.sdk.dataacqu.sqlite.QueuedRows;
 import com.zenratra.sdk.dataacqu.utils.ThreadPoolsUtils;
 import com.zenratra.utils.CacheUtils;
@@ -55,6 +56,10 @@ public class YFDataAgentTest {
         did = "did-" + UUID.randomUUID();
         CacheUtils.get(app).putString("_did", did);
         // The app's own start ran before the stand-in server was up: start again, as the app does.
+        // The upload timers already run from the first start in this JVM, and a Timer refuses a
+        // task scheduled twice: this start schedules none.
+        DBManager.mUserTimer = null;
+        DBManager.mEventTimer = null;
         YFDataAgent.init(app, new AcquInitCallBack() {
             @Override
             public void onInitSuccess() {
@@ -133,19 +138,12 @@ public class YFDataAgentTest {
     }
 
     @Test
-    public void trackUserSetOnceReachesCollector() throws Exception {
+    public void trackUserSetOnceAndTrackUserAddReachCollector() throws Exception {
         YFDataAgent.trackUserSetOnce(map("Channel", "store"));
-
-        JSONObject row = awaitRow("user", "user_setonce", "channel", "store");
-        assertFalse(row.getString("__fid").isEmpty());
-    }
-
-    @Test
-    public void trackUserAddReachesCollector() throws Exception {
         YFDataAgent.trackUserAdd(map("Coins", 5));
 
-        JSONObject row = awaitRow("user", "user_add", "coins", 5);
-        assertFalse(row.getString("__fid").isEmpty());
+        assertFalse(awaitRow("user", "user_setonce", "channel", "store").getString("__fid").isEmpty());
+        assertFalse(awaitRow("user", "user_add", "coins", 5).getString("__fid").isEmpty());
     }
 
     @Test

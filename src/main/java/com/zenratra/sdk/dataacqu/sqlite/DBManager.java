@@ -187,7 +187,6 @@ public class DBManager {
                     LogUtils.d("eventHistoryData is null or length < 0.");
                 }
             } else {
-                cursor.close();
                 LogUtils.d("EventDB is no user data.");
             }
         } catch (Exception e) {
@@ -400,7 +399,6 @@ public class DBManager {
                 }
                 sendUserDataToServer(EventDataManager.userUrl, resultJson, id);
             } else {
-                cursor.close();
                 LogUtils.d("UserDB is no user data.");
             }
         } catch (Exception e) {
