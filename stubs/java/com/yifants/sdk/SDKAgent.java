@@ -217,6 +217,10 @@ public class SDKAgent {
         show("interstitial", page);
     }
 
+    public static void hideInterstitial(Activity act) {
+        print("hideInterstitial");
+    }
+
     public static void showBanner(Activity act) {
         show("banner", null);
     }

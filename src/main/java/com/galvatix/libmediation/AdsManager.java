@@ -235,7 +235,7 @@ public class AdsManager {
     }
 
     public void hideInterstitial() {
-        SDKAgent.hideBanner(mActivity);
+        SDKAgent.hideInterstitial(mActivity);
     }
 
     public void showInterstitial(boolean isTransactionFinish, int levelCount, String page) {

@@ -98,10 +98,10 @@ public class AdsManager implements MaxRewardedAdListener, MaxAdRevenueListener {
                             Log.i("s","OTHER");
                         }
 
-                        // _init is set before createRewardedAd, so a hasVideoAds call between
-                        // these two lines would dereference a null _rewardedAd.
-                        _init = true;
+                        // _init is set after createRewardedAd, so hasVideoAds never finds a null
+                        // _rewardedAd.
                         createRewardedAd();
+                        _init = true;
                     }
                 }
         );
@@ -112,9 +112,9 @@ public class AdsManager implements MaxRewardedAdListener, MaxAdRevenueListener {
     }
 
     public void showVideoAds() {
-        // _rewardedAd is created only after the SDK finishes initializing, so a call made before
-        // that point dereferences null. hasVideoAds guards this with _init.
-        if (_rewardedAd.isReady()) {
+        // _rewardedAd is created only after the SDK finishes initializing; a call made before that
+        // point reports not ready.
+        if (_rewardedAd != null && _rewardedAd.isReady()) {
             _complete = false;
             _rewardedAd.showAd();
         } else {
@@ -128,7 +128,7 @@ public class AdsManager implements MaxRewardedAdListener, MaxAdRevenueListener {
     }
 
     public boolean hasVideoAds() {
-        // _init becomes true just before createRewardedAd, so while it is false there is no ad
+        // _init becomes true just after createRewardedAd, so while it is false there may be no ad
         // object to ask.
         if (!_init)
             return false;

@@ -1,7 +1,9 @@
 package com.galvatix.library;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -83,9 +85,12 @@ public class PrivacyManager {
             public void onConsentFormDismissed(@Nullable FormError formError) {
                 Log.d("UMPTEST", "UmpListener 表单[ump弹窗]展示成功后关闭");
                 _privacyCode = BaseAgent.getConsentStatus();
-                // After the form closes, all three DMA flags are sent as granted, whatever the
-                // user chose.
-                adjustDMA(true, true, true);
+                // The DMA flags follow the user's choices, which the form keeps as IAB TCF values:
+                // ad_personalization needs purposes 3 and 4, ad_user_data purposes 1 and 7.
+                SharedPreferences tcf = PreferenceManager.getDefaultSharedPreferences(_activity);
+                boolean eea = tcf.getInt("IABTCF_gdprApplies", 0) == 1;
+                String purposes = tcf.getString("IABTCF_PurposeConsents", "");
+                adjustDMA(eea, !eea || purposes.matches("..11.*"), !eea || purposes.matches("1.....1.*"));
             }
 
             @Override

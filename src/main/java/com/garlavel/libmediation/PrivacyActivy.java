@@ -1,6 +1,7 @@
 package com.garlavel.libmediation;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -81,6 +82,7 @@ public class PrivacyActivy extends Activity
 			if(mWebView.canGoBack()){
 				mWebView.goBack();
 			}else{
+				mProgressDialog.dismiss();
 				finish();
 			}
 			return true;
@@ -101,7 +103,11 @@ public class PrivacyActivy extends Activity
 				if (url.startsWith("market://")) 
 				{
 					Context context = view.getContext();
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// No store app on this device: the page stays as it is.
+					}
 				}
 				else
 				{

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,17 @@ public class AdsManagerTest {
                 adResults().toString());
         assertTrue(adjust(), adjust().contains("ad_adtype=interstitial, ad_adnet=stub, ad_adpage=level_end, "
                 + "ad_event=1"));
+
+        // Hiding the interstitial asks the SDK to hide that, not the banner.
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ads.hideInterstitial();
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("[SDKAgent] hideInterstitial", printed.toString().trim());
     }
 
     @Test

@@ -16,6 +16,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.adjust.sdk.Adjust;
 import com.facebook.login.LoginManager;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +293,20 @@ public class GalvaTixSDKTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.facebook.com/000000000000000", page.getDataString());
+
+        // In the page: a store link on a device without a store app leaves the page open; back
+        // while a page loads closes the loading dialog with the page.
+        PrivacyActivy privacy = Robolectric.buildActivity(PrivacyActivy.class, web).setup().get();
+        WebView view = privacy.findViewById(com.garlavel.libmediation.R.id.id_webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=none"));
+        assertFalse(privacy.isFinishing());
+        client.onPageStarted(view, "https://site.example/terms", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        privacy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(privacy.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -86,6 +86,15 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void videoAskedForBeforeTheSdkIsInitializedIsNotReady() {
+        AdsManager early = new AdsManager();
+        early.setAdsHandler("Ads");
+        early.init(activity, null);
+        early.showVideoAds();
+        assertEquals("[" + unity("AdsCollapsed", "LoadFailed") + "]", text(UnityPlayer.messages));
+    }
+
+    @Test
     public void revenueBelowOneCentIsCarriedThenReported() {
         idle();
         MaxRewardedAd.testRevenue = 0.004;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.zenratra.core.plugin.Constant;
 
@@ -72,6 +73,17 @@ public class PrivacyManagerTest {
         PrivacyManager.Instance().requestPrivacy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sharing().size());
+    }
+
+    @Test
+    public void declinedPurposesReachAdjustAsNotGranted() {
+        // The user grants only purpose 1: no personalisation (3, 4), no user data (7).
+        ConsentForm.purposeConsents = "1000000000";
+        PrivacyManager.Instance().init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[trackThirdPartySharing enabled=null {google_dma={eea=1, ad_personalization=0, ad_user_data=0}}]",
+                sharing().toString());
     }
 
     @Test

@@ -24,8 +24,8 @@ public class IFAnalyticsInfo
     }
 
     /**
-     * Reads a manifest meta-data entry as a string; returns null when the key is absent. A missing
-     * meta-data bundle makes appInfo.metaData null, which throws here instead of returning null.
+     * Reads a manifest meta-data entry as a string; returns null when the key is absent or the app
+     * has no meta-data at all.
      */
     public static String getMetaData(Context context, String key)
     {
@@ -35,7 +35,7 @@ public class IFAnalyticsInfo
         {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object object = appInfo.metaData.get(key);
+            Object object = appInfo.metaData == null ? null : appInfo.metaData.get(key);
             if (object != null)
             {
                 value = object.toString();

@@ -42,13 +42,18 @@ public class Android2Unity {
     public enum A2UMSGTYPE {
         TVOID,
         RDATA,
-        MESSAGE
+        MESSAGE,
+        ARRAY,
+        RDATA2
     }
 
     public static class A2UMSG {
         public String method;
         public JSONObject rdata;
+        public JSONObject rdata2;
+        public JSONArray array;
         public String msg;
+        public String freeRestore = "";
         public A2UMSGTYPE mA2UMSGTYPE = A2UMSGTYPE.TVOID;
 
         public A2UMSG(String method) {
@@ -64,6 +69,21 @@ public class Android2Unity {
             this.method = method;
             this.msg = msg;
             mA2UMSGTYPE = A2UMSGTYPE.MESSAGE;
+        }
+        public A2UMSG(String method, String msg, String freeRestore) {
+            this(method, msg);
+            this.freeRestore = freeRestore;
+        }
+        public A2UMSG(String method, JSONArray array) {
+            this.method = method;
+            this.array = array;
+            mA2UMSGTYPE = A2UMSGTYPE.ARRAY;
+        }
+        public A2UMSG(String method, JSONObject rdata, JSONObject rdata2) {
+            this.method = method;
+            this.rdata = rdata;
+            this.rdata2 = rdata2;
+            mA2UMSGTYPE = A2UMSGTYPE.RDATA2;
         }
     }
 
@@ -93,7 +113,7 @@ public class Android2Unity {
 
     public void callUnity3D(String method, String msg, String freeRestore) {
         if (mU3DObjectName.length() < 1) {
-            mA2UMSG.add(new A2UMSG(method, msg));
+            mA2UMSG.add(new A2UMSG(method, msg, freeRestore));
             return;
         }
         try {
@@ -109,9 +129,7 @@ public class Android2Unity {
 
     public void callUnity3D(String method, JSONArray msg) {
         if (mU3DObjectName.length() < 1) {
-            // The array is queued as its text. On replay it goes through the string overload, so
-            // Unity gets it as a string "msg" with an empty "freeRestore", not as a JSON array.
-            mA2UMSG.add(new A2UMSG(method, msg.toString()));
+            mA2UMSG.add(new A2UMSG(method, msg));
             return;
         }
         try {
@@ -141,11 +159,7 @@ public class Android2Unity {
 
     public void callUnity3D(String method, JSONObject rdata, JSONObject rdata2) {
         if (mU3DObjectName.length() < 1) {
-            // While no Unity object is named, this queues two separate messages. On replay each
-            // goes out as its own "json" payload under "data", not as one payload with "d1" and
-            // "d2".
-            mA2UMSG.add(new A2UMSG(method, rdata));
-            mA2UMSG.add(new A2UMSG(method, rdata2));
+            mA2UMSG.add(new A2UMSG(method, rdata, rdata2));
             return;
         }
         try {
@@ -192,10 +206,11 @@ public class Android2Unity {
                 } else if (amsg.mA2UMSGTYPE == A2UMSGTYPE.RDATA) {
                     callUnity3D(amsg.method, amsg.rdata);
                 } else if (amsg.mA2UMSGTYPE == A2UMSGTYPE.MESSAGE) {
-                    // Message entries replay through the two-argument overload, so any
-                    // "freeRestore" value given before the name was set is replaced by the empty
-                    // string.
-                    callUnity3D(amsg.method, amsg.msg);
+                    callUnity3D(amsg.method, amsg.msg, amsg.freeRestore);
+                } else if (amsg.mA2UMSGTYPE == A2UMSGTYPE.ARRAY) {
+                    callUnity3D(amsg.method, amsg.array);
+                } else if (amsg.mA2UMSGTYPE == A2UMSGTYPE.RDATA2) {
+                    callUnity3D(amsg.method, amsg.rdata, amsg.rdata2);
                 }
             }
         }

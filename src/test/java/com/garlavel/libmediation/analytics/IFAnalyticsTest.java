@@ -1,6 +1,10 @@
 package com.garlavel.libmediation.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -40,5 +44,13 @@ public class IFAnalyticsTest {
         // GalvaTixSDK.init starts the session with flags 2 (TEA only).
         track(IFAnalyticsInfo.TEA);
         assertEquals("[]", MobclickAgent.events.toString());
+    }
+
+    @Test
+    public void teaSessionStartsInAnAppWithoutMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        track(IFAnalyticsInfo.TEA);
+        assertNull(IFAnalyticsInfo.getChannel(app));
     }
 }
