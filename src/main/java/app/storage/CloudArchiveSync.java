@@ -199,12 +199,14 @@ public class CloudArchiveSync {
 
             });
             // This runs right after post returns, before either callback; onFailure later restores
-            // lastStorageTime. If post throws, the time is not advanced and the entries keep state
-            // "2".
+            // lastStorageTime. If post throws, the time is not advanced and the catch sets the
+            // entries to "1" and reports the failure, as onFailure does.
             gameStorage.updateStorageTime(lastSavedTime);
             if (isUpdateLastSynTime) gameStorage.updateLastSynTime();
         } catch (Exception e) {
             DLog.e(e);
+            for (String key : changed.keySet()) gameStorage.updateArchiveState(key, "1");
+            if (callBack != null) callBack.onSavedFailed(e.getLocalizedMessage());
         }
     }
 
@@ -335,6 +337,8 @@ public class CloudArchiveSync {
             if (isUpdateLastSynTime) gameStorage.updateLastSynTime();
         } catch (Exception e) {
             DLog.e(e);
+            for (String key : changed.keySet()) gameStorage.updateArchiveState(key, "1");
+            if (callBack != null) callBack.onSavedFailed(e.getLocalizedMessage());
         }
     }
 
@@ -426,6 +430,7 @@ public class CloudArchiveSync {
             });
         } catch (Exception e) {
             DLog.e(e);
+            if (callback != null) callback.onDelFailed(e.getLocalizedMessage());
         }
     }
 
@@ -533,6 +538,7 @@ public class CloudArchiveSync {
             });
         } catch (Exception e) {
             DLog.e(e);
+            if (callback != null) callback.onQueryFailed(e.getLocalizedMessage());
         }
     }
 

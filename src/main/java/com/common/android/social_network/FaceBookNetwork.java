@@ -41,49 +41,49 @@ public class FaceBookNetwork extends SocialNetwork {
 	@Override
 	public void login()
 	{	
-		// The callback manager and login callback are registered once per instance. Later calls
-		// reuse that first registration.
+		// The callback manager is made once per instance; each login call registers its own
+		// callback on it, replacing the one an earlier call registered.
 		if (callbackManager == null)
 		{
 			callbackManager = CallbackManager.Factory.create();
-			LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-				@Override
-				public void onSuccess(LoginResult loginResult) {
-					loginResult.getAccessToken().getApplicationId();
-					// networkLoginListener is read when the result arrives, so it can be set after
-					// login() is called.
-					if(null != networkLoginListener)
-					{
-						networkLoginListener.loginSucess(loginResult.getAccessToken().getUserId());
-					}
-					((Activity) mContext).runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(mContext, "FB Login Successful!", Toast.LENGTH_LONG).show();
-						}
-					});
-				}
-
-				@Override
-				public void onCancel() {
-					Log.e(TAG, "登录取消");
-					if(null != networkLoginListener)
-					{
-						networkLoginListener.loginFailed();
-					}
-					((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
-				}
-
-				@Override
-				public void onError(FacebookException e) {
-					Log.e(TAG, "登录错误" + e.toString());
-					if(null != networkLoginListener)
-					{
-						networkLoginListener.loginFailed();
-					}
-					((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
-				}
-			});
 		}
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				loginResult.getAccessToken().getApplicationId();
+				// networkLoginListener is read when the result arrives, so it can be set after
+				// login() is called.
+				if(null != networkLoginListener)
+				{
+					networkLoginListener.loginSucess(loginResult.getAccessToken().getUserId());
+				}
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(mContext, "FB Login Successful!", Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+
+			@Override
+			public void onCancel() {
+				Log.e(TAG, "登录取消");
+				if(null != networkLoginListener)
+				{
+					networkLoginListener.loginFailed();
+				}
+				((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
+			}
+
+			@Override
+			public void onError(FacebookException e) {
+				Log.e(TAG, "登录错误" + e.toString());
+				if(null != networkLoginListener)
+				{
+					networkLoginListener.loginFailed();
+				}
+				((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
+			}
+		});
 		
 		// A current, unexpired token skips the login UI and reports success at once with the
 		// cached user id.
@@ -114,32 +114,31 @@ public class FaceBookNetwork extends SocialNetwork {
 		}
 		else
 		{
-			// If login() already created the manager, this loginCallBack is never registered.
-			// Results then go to the callback from the first registration.
+			// Registered on every call, so results reach this loginCallBack even after login().
 			if (callbackManager == null)
 			{
 				callbackManager = CallbackManager.Factory.create();
-				LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-					@Override
-					public void onSuccess(LoginResult loginResult) {
-						loginCallBack.loginSucess(loginResult.getAccessToken().getUserId());
-						((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Successful!", Toast.LENGTH_LONG).show());
-					}
-
-					@Override
-					public void onCancel() {
-						loginCallBack.loginFailed();
-						((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
-					}
-
-					@Override
-					public void onError(FacebookException e) {
-						Log.e(TAG, "登录错误");
-						loginCallBack.loginFailed();
-						((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
-					}
-				});
 			}
+			LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+				@Override
+				public void onSuccess(LoginResult loginResult) {
+					loginCallBack.loginSucess(loginResult.getAccessToken().getUserId());
+					((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Successful!", Toast.LENGTH_LONG).show());
+				}
+
+				@Override
+				public void onCancel() {
+					loginCallBack.loginFailed();
+					((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
+				}
+
+				@Override
+				public void onError(FacebookException e) {
+					Log.e(TAG, "登录错误");
+					loginCallBack.loginFailed();
+					((Activity) mContext).runOnUiThread(() -> Toast.makeText(mContext, "FB Login Failed!", Toast.LENGTH_LONG).show());
+				}
+			});
 			
 			AccessToken tmpAccess = AccessToken.getCurrentAccessToken();
 			boolean isLogin = tmpAccess != null && !tmpAccess.isExpired();

@@ -206,7 +206,7 @@ public class NativeNetwork extends SocialNetwork {
                 String value = getRemoteData("b2");
                 // Empty remote "b2" means the cloud has no save, so local storage is applied at
                 // once; otherwise Unity is asked to choose via HandleStorageUpdate.
-                if(value == null || value == "") {
+                if(value == null || value.isEmpty()) {
                     setStorage(0);
                     Android2Unity.instance().callUnity3D("HandleStorageSuccess");
                 }else{
@@ -243,7 +243,7 @@ public class NativeNetwork extends SocialNetwork {
 
                 String value = getRemoteData("b2");
                 // 云端已经有数据 直接跳出
-                if(value != null && value != "") {
+                if(value != null && !value.isEmpty()) {
                     return ;
                 }
                 setStorage(0);

@@ -19,7 +19,7 @@ public class SocialNetworkCenter {
 
     public static SocialNetworkCenter instance()
     {
-        // Double-checked creation; mInstance is not volatile.
+        // Double-checked creation; mInstance is volatile, so no thread sees it half made.
         if(mInstance == null)
         {
             synchronized (SocialNetworkCenter.class)
@@ -33,7 +33,7 @@ public class SocialNetworkCenter {
         return mInstance ;
     }
 
-    protected static SocialNetworkCenter mInstance = null;
+    protected static volatile SocialNetworkCenter mInstance = null;
 
     protected Map<Integer ,SocialNetwork > networkMap;
     protected Context    mContext = null;
@@ -45,10 +45,10 @@ public class SocialNetworkCenter {
 
     public SocialNetwork getNetWork(int type)
     {
-        // Any type without a registered entry yields the NativeNetwork, stored under NATIVE rather
-        // than the requested type, so e.g. a lookup for INSTAGRAM (3569) returns and caches the
-        // NATIVE (3570) instance.
-        SocialNetwork result = networkMap.get(type);
+        // Any type without a registered entry yields the one NativeNetwork, kept under NATIVE rather
+        // than the requested type, so e.g. a lookup for INSTAGRAM (3569) returns the NATIVE (3570)
+        // instance, made and cached on first use.
+        SocialNetwork result = networkMap.get(networkMap.containsKey(type) ? type : SocialNetwork.NATIVE);
         if(result != null)
             return result;
         else

@@ -1,8 +1,10 @@
 package com.common.android.social_network;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 /**
  * Only followWeibo does anything; the other overrides are empty.
@@ -47,7 +49,11 @@ public class WeiboNetwork extends SocialNetwork {
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("sinaweibo://userinfo?uid=1234567890"));
-        // Throws if no app handles the sinaweibo scheme; there is no catch here, unlike QQNetwork.
-        mContext.startActivity(intent);
+        // Without an app for the sinaweibo scheme nothing opens, as in QQNetwork.
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "no app handles " + intent.getData());
+        }
     }
 }

@@ -39,4 +39,34 @@ public class FaceBookNetworkTest {
         assertFalse(network.isLoggedIn());
         assertEquals("", network.getFBUserNickName());
     }
+
+    private static INetworkLogin reportTo(final String[] reported) {
+        return new INetworkLogin() {
+            public void loginExpired() { }
+            public void loginFailed() { reported[0] = "failed"; }
+            public void loginSucess(String id) { reported[0] = id; }
+        };
+    }
+
+    @Test
+    public void eachLoginReportsToTheListenerItWasGiven() {
+        LoginManager.getInstance().logOut();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceBookNetwork network = new FaceBookNetwork(activity);
+        final String[] first = new String[1];
+        final String[] second = new String[1];
+        network.setNetworkLoginListtenr(reportTo(first));
+        network.login();
+        String id = AccessToken.getCurrentAccessToken().getUserId();
+        assertEquals(id, first[0]);
+
+        LoginManager.getInstance().logOut();
+        network.login(reportTo(second));
+        assertEquals(id, second[0]);
+
+        first[0] = null;
+        LoginManager.getInstance().logOut();
+        network.login();
+        assertEquals(id, first[0]);
+    }
 }

@@ -2,6 +2,7 @@ package com.common.android.social_network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -119,6 +121,13 @@ public class NativeNetworkTest {
         assertFalse(sdk.setData("1a", "1"));
         assertEquals("100", sdk.getData("a1"));
         assertEquals("", sdk.getData("a10"));
+    }
+
+    @Test
+    public void followWeiboWithoutAWeiboAppOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        new WeiboNetwork(controller.get()).followWeibo();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
