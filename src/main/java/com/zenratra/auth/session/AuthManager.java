@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -84,7 +85,7 @@ public class AuthManager {
     }
     public static void addStateListener(AuthStateChangedListener listener){
         if (listeners==null){
-            listeners =new ArrayList<>();
+            listeners =new CopyOnWriteArrayList<>();
         }
         listeners.add(listener);
     }
@@ -99,8 +100,8 @@ public class AuthManager {
     }
     /**
      * Sends one auth request and, on success, replaces the current user, persists it, notifies
-     * listeners and then calls back. With no connection it fails at once with code 404 and sends
-     * nothing.
+     * listeners and then calls back. With no connection it fails at once with code 404, and when
+     * the request cannot be built with code 400; neither sends anything.
      */
     public static void requestAuth(final AuthEndpoints.RequestType requestType,
                             final String userId, SType stype, final String saccount, final String countryCode, final AuthCallBack callback){
@@ -117,6 +118,12 @@ public class AuthManager {
 
         // Per buildRequestBytes, this is null if building the request failed.
         byte buffer[] = buildRequestBytes(requestType,userId,finalStypeName,saccount,YFAuthAgent.getBundleid(),countryCode);
+        if (buffer==null){
+            if (callback!=null){
+                callback.onFailed(400,"Building the request failed!");
+            }
+            return;
+        }
         if (DLog.isDebug()){
             try {
                 DLog.d("[YiFans_YFAuth] auth requestContet=> "+new String(buffer,"utf-8"));
@@ -226,6 +233,9 @@ public class AuthManager {
                     });
         } catch (Exception e) {
             DLog.e(e);
+            if (callback!=null){
+                callback.onFailed(-1,e.getLocalizedMessage());
+            }
         }
     }
     /**
@@ -255,8 +265,8 @@ public class AuthManager {
         byte[] content= Auth.AuthUpdateRequest.newBuilder()
                 .setPlatform(AuthEndpoints.getPlatform())
                 .setBundleId(YFAuthAgent.getBundleid())
-                .setUserId(userId).setUserName(userName)
-                .setUserIcon(userIcon).setCountryCode(countryCode)
+                .setUserId(userId).setUserName(userName!=null?userName:"")
+                .setUserIcon(userIcon!=null?userIcon:"").setCountryCode(countryCode!=null?countryCode:"")
                 .build().toByteArray();
 
         if (DLog.isDebug()){
@@ -313,6 +323,9 @@ public class AuthManager {
                     });
         } catch (Exception e) {
             DLog.e(e);
+            if (callback != null) {
+                callback.onUpdateFailed(e.getLocalizedMessage());
+            }
         }
 
     }
@@ -457,6 +470,9 @@ public class AuthManager {
                     });
         } catch (Exception e) {
             DLog.e(e);
+            if (callback != null) {
+                callback.onFetchFailed(e.getLocalizedMessage());
+            }
         }
 
     }
@@ -528,12 +544,13 @@ public class AuthManager {
      */
     public static boolean logout(){
         // Clears the in-memory user, the stored user and the login flag, then notifies listeners
-        // with a null new user.
+        // with the user it ended and a null new user.
         try {
             loggedIn=false;
+            YFUser oldUser=currentUser;
             currentUser= null;
             UserStore.clearUser();
-            notifyStateChanged(currentUser,null);
+            notifyStateChanged(oldUser,null);
             return  true;
         }catch (Exception e){
             DLog.e(e);

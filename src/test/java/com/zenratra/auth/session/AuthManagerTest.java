@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.zenratra.auth.AuthCallBack;
+import com.zenratra.auth.AuthStateChangedListener;
 import com.zenratra.auth.FetchUserInfosCallBack;
 import com.zenratra.auth.UpdateUserInfoCallBack;
 import com.zenratra.auth.YFAuthAgent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -77,6 +79,15 @@ public class AuthManagerTest {
         return answer.await().user;
     }
 
+    /** Keeps each (old user, new user) it is told of. */
+    static class Changes implements AuthStateChangedListener {
+        final List<YFUser[]> seen = new ArrayList<>();
+
+        public void onStateChanged(YFUser oldUser, YFUser newUser) {
+            seen.add(new YFUser[]{oldUser, newUser});
+        }
+    }
+
     private static Auth.AuthUserInfo info(String id, String name) {
         return Auth.AuthUserInfo.newBuilder().setUserId(id).setUserName(name).setUserIcon("").setCountryCode("FR").build();
     }
@@ -94,6 +105,54 @@ public class AuthManagerTest {
     }
 
     @Test
+    public void registerWithoutCountryFailsWithoutSending() {
+        Answer answer = new Answer();
+        AuthManager.requestAuth(AuthEndpoints.RequestType.REGISTER, "", null, null, null, answer);
+
+        assertEquals(400, answer.now().code);
+        assertNull(AuthManager.getCurrentUser());
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhileTheRequestNotifies() throws Exception {
+        AuthManager.addStateListener(new AuthStateChangedListener() {
+            public void onStateChanged(YFUser oldUser, YFUser newUser) {
+                AuthManager.removeStateListener(this);
+            }
+        });
+        Changes first = new Changes();
+        Changes second = new Changes();
+        AuthManager.addStateListener(first);
+        AuthManager.addStateListener(second);
+        try {
+            YFUser user = register();
+
+            assertNotNull(user);
+            assertEquals(user, first.seen.get(0)[1]);
+            assertEquals(user, second.seen.get(0)[1]);
+        } finally {
+            AuthManager.removeStateListener(first);
+            AuthManager.removeStateListener(second);
+        }
+    }
+
+    @Test
+    public void logoutTellsListenersTheUserItEnded() throws Exception {
+        YFUser user = register();
+        Changes changes = new Changes();
+        AuthManager.addStateListener(changes);
+        try {
+            assertTrue(AuthManager.logout());
+
+            assertEquals(1, changes.seen.size());
+            assertEquals(user, changes.seen.get(0)[0]);
+            assertNull(changes.seen.get(0)[1]);
+        } finally {
+            AuthManager.removeStateListener(changes);
+        }
+    }
+
+    @Test
     public void updateUserInfoPatchesTheUserAndIsRefusedWithoutUserId() throws Exception {
         YFUser user = register();
 
@@ -106,6 +165,13 @@ public class AuthManagerTest {
         AuthManager.fetchUserInfos(Arrays.asList(user.getUserid()), fetch, 0);
         assertEquals("Ann", fetch.await().infos.get(0).getUserName());
         assertEquals("https://icons.example/ann.png", fetch.infos.get(0).getUserIcon());
+
+        // Null fields are left as they are, like empty ones.
+        Answer country = new Answer();
+        AuthManager.updateUserInfo(user.getUserid(), null, null, "FR", country);
+        assertTrue(country.await().ok);
+        assertEquals("Ann", AuthManager.getCurrentUser().getUserName());
+        assertEquals("FR", AuthManager.getCurrentUser().getCountryCode());
 
         Answer refused = new Answer();
         AuthManager.updateUserInfo("", "Bob", "", "", refused);
