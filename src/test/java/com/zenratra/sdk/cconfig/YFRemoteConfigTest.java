@@ -8,13 +8,17 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.zenratra.sdk.cconfig.db.SharedPreferencesUtils;
 import com.zenratra.sdk.cconfig.listener.ConfigStatusChangedListener;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StubServer;
 
@@ -125,6 +130,48 @@ public class YFRemoteConfigTest {
         countFetches();
         config.init(Robolectric.buildActivity(Activity.class).setup().get());
         awaitFetch();
+    }
+
+    /** Waits for the count to reach expected, then a little longer to see that it stays there. */
+    private static void awaitCount(AtomicInteger count, int expected) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; count.get() < expected && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals(expected, count.get());
+    }
+
+    @Test
+    public void experimentsAnsweredWithoutExperimentsAreAskedAgainOnceEveryFiveMinutes() throws Exception {
+        // A server that answers 200 with no experiments (error 2001) to every request.
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/abtest/")) {
+                requests.incrementAndGet();
+            }
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String stub = System.getProperty("sdk.server");
+        try {
+            System.setProperty("sdk.server", "http://127.0.0.1:" + server.getAddress().getPort());
+            config.setABTestEnble(true);
+            config.init(Robolectric.buildActivity(Activity.class).setup().get());
+            awaitCount(requests, 1);
+
+            // Each 2001 answer starts one new chain five minutes later, on the app's clock.
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+            awaitCount(requests, 2);
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+            awaitCount(requests, 3);
+        } finally {
+            System.setProperty("sdk.server", stub);
+            server.stop(0);
+        }
     }
 
     @Test

@@ -97,11 +97,16 @@ public class YFemoeABTestHelper implements AppStateManager.AppStateChangedListen
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        // Error 2001 leaves the countdown chain. Instead it starts a timer that
-                        // repeats the request every 300 s, and each of those runs begins a full
-                        // five-attempt chain of its own.
+                        // Error 2001 leaves the countdown chain. Instead a full five-attempt chain
+                        // of its own begins once, 300 s later, so while the server keeps answering
+                        // 2001 the request repeats every 300 s.
                         if (errorCode == 2001) {
-                            requestRetry(finalGad_ids, 300 * 1000);
+                            TaskRunner.getBackHandler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestExperimentsAndUpdateCacheWithRetry(finalGad_ids, REQUEST_RETRY_TIMES, true);
+                                }
+                            }, 300 * 1000);
                         } else {
                             ABLog.d(TAG + " " + "code:" + errorCode + "请求ABLog错误，重试" + errorMessage);
                             // Any other error moves one step down the chain, which picks the next
