@@ -133,7 +133,7 @@ public class RequestHelper {
 
         GC.GCActivateRequest.Builder builder = GC.GCActivateRequest.newBuilder().
                 setBundleId(bundleId).
-                setPlatform(ApiConfig.getPlatform()).setCdkey(cdkey);
+                setPlatform(ApiConfig.getPlatform());
         if(!TextUtils.isEmpty(userId)){
             builder.setUserId(userId);
         }

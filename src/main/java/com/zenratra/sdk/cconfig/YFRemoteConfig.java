@@ -135,18 +135,19 @@ public class YFRemoteConfig {
     }
 
     /**
-     * Sets up the configuration. Only the first non-null context is kept. The XML defaults and the
-     * stored row are activated immediately. With an Activity, the fetch (and optionally A/B)
-     * starts right away. Otherwise the fetch waits for the first Activity start through lifecycle
-     * callbacks, which are registered only once. setDefaults, setABTestEnble and the listener
-     * setters must be called before this method to take effect at launch.
+     * Sets up the configuration. Only the application context of the first non-null context is
+     * kept. The XML defaults and the stored row are activated immediately. With an Activity, the
+     * fetch (and optionally A/B) starts right away. Otherwise the fetch waits for the first
+     * Activity start through lifecycle callbacks, which are registered only once. setDefaults,
+     * setABTestEnble and the listener setters must be called before this method to take effect at
+     * launch.
      */
     public void init(Context mContext) {
         if (!isCcable || mContext == null) {
             return;
         }
         if (context == null) {
-            context = mContext;
+            context = mContext.getApplicationContext();
         }
         // The flag read from the manifest meta-data chooses between the regional and the default
         // endpoint.
@@ -585,10 +586,10 @@ public class YFRemoteConfig {
         if (context == null || xmlid <= 0) {
             return;
         }
+        XmlResourceParser xmlResourceParser = null;
         try {
             readWriteLock.writeLock().lock();
-            // The parser is never closed on any path.
-            XmlResourceParser xmlResourceParser = context.getResources().getXml(xmlid);
+            xmlResourceParser = context.getResources().getXml(xmlid);
             String k = null, v = null, currTag = null;
             int eventType = xmlResourceParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -626,6 +627,9 @@ public class YFRemoteConfig {
             e.printStackTrace();
             YLog.d("YFRemoteConfig[xmlLoad] xml load fail");
         } finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
             readWriteLock.writeLock().unlock();
         }
 
@@ -672,7 +676,11 @@ public class YFRemoteConfig {
                 String updatetime = String.valueOf(updateTime);
                 if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(updatetime)) {
                     //向sqlite中添加
-                    insterConfigtoDb(data, updatetime, "0");
+                    if (!insterConfigtoDb(data, updatetime, "0")) {
+                        // Not stored: the saved update time is cleared, so the reply is taken again.
+                        SharedPreferencesUtils.getSharedPreferences(context).edit().remove("cconfig_sp_last_request_time").commit();
+                        return;
+                    }
                     DBAdapter.getInstance(context).deleteConfig();
                     // remoteConfigSettings is dereferenced here, before the null check below. A
                     // null value throws, and the catch block silently ends handling after the row
@@ -697,13 +705,14 @@ public class YFRemoteConfig {
     }
 
     /**
-     * Inserts one row into __cc inside a transaction. A failure is swallowed and leaves the stored
-     * configuration unchanged. endTransaction runs only when the database handle exists, and the
-     * adapter is always closed afterwards.
+     * Inserts one row into __cc inside a transaction and returns whether it was stored. A failure
+     * leaves the stored configuration unchanged. endTransaction runs only when the database handle
+     * exists, and the adapter is always closed afterwards.
      */
-    private void insterConfigtoDb(String data, String updatetime, String activeft) {
+    private boolean insterConfigtoDb(String data, String updatetime, String activeft) {
         //向数据库中增加本次通信返回的参数
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
+        boolean inserted = false;
         try {
             dbAdapter.getWritableDatabase();
             dbAdapter.database.beginTransaction();
@@ -712,7 +721,7 @@ public class YFRemoteConfig {
             contentValues.put("__c", data);
             contentValues.put("__a", activeft);
             YLog.d("YFRemoteConfig[DbManager] insert timeStamp: " + updatetime + " content: " + data + " active: " + activeft);
-            dbAdapter.database.insert("__cc", null, contentValues);
+            inserted = dbAdapter.database.insert("__cc", null, contentValues) != -1;
             dbAdapter.database.setTransactionSuccessful();
         } catch (SQLiteDatabaseCorruptException e) {
             YLog.d("YFRemoteConfig[DbManager] insert failed");
@@ -723,9 +732,11 @@ public class YFRemoteConfig {
                     dbAdapter.database.endTransaction();
                 }
             } catch (Throwable e2) {
+                inserted = false;
             }
             dbAdapter.close();
         }
+        return inserted;
     }
 
     /**

@@ -77,8 +77,8 @@ public class YFABTest {
         }
         try {
             ABLog.d("YFABTest 当前abTest开始初始化");
-            // sInstance is set before the helper is created, so if the helper throws, later calls
-            // are treated as duplicate initialisation and skipped.
+            // sInstance is set before the helper is created; if the helper throws, it is cleared
+            // again, so a later call can still initialise.
             sInstance = new YFABTest(context.getApplicationContext());
             // 注册监听
             yFemoeABTestHelper = new YFemoeABTestHelper();
@@ -86,6 +86,7 @@ public class YFABTest {
         } catch (Exception e) {
             e.printStackTrace();
             ABLog.d("YFABTestinitABTest is error" + e.getMessage());
+            sInstance = null;
         }
     }
 
