@@ -35,6 +35,7 @@ public class CollectorService {
     private static final List<JSONObject> refusedUserRows = new CopyOnWriteArrayList<>();
     private static final Map<String, String> fidOfBid = new ConcurrentHashMap<>();
     private static volatile boolean refuseUploads;
+    private static volatile String nextFidLoginReply;
 
     static void register(HttpServer server) {
         server.createContext("/sapi/v1/config/", CollectorService::config);
@@ -61,6 +62,11 @@ public class CollectorService {
         refuseUploads = refuse;
     }
 
+    /** Test-facing: the next fid login is answered 200 with this body. */
+    public static void answerNextFidLogin(String body) {
+        nextFidLoginReply = body;
+    }
+
     // GET /sapi/v1/config/{appid}
     private static void config(HttpExchange exchange) throws IOException {
         String appId = exchange.getRequestURI().getPath().substring("/sapi/v1/config/".length());
@@ -76,6 +82,13 @@ public class CollectorService {
     // POST /sapi/v1/user/login: x-sign = SHA-1(version U+2063 nonce U+2063 timestamp U+2063 MD5(body))
     private static void login(HttpExchange exchange) throws IOException {
         String body = new String(StubServer.body(exchange), StandardCharsets.UTF_8);
+        String reply = nextFidLoginReply;
+        if (reply != null) {
+            nextFidLoginReply = null;
+            StubServer.log("collector fid login -> " + reply);
+            StubServer.reply(exchange, 200, reply);
+            return;
+        }
         String sign = digest("SHA-1", header(exchange, "x-app-version") + "\u2063" + header(exchange, "x-nonce")
                 + "\u2063" + header(exchange, "x-timestamp") + "\u2063" + digest("MD5", body));
         if (!sign.equals(header(exchange, "x-sign"))) {

@@ -45,8 +45,7 @@ public class EventDataUtils{
 
 
     /**
-     * Set to -1 while a fid request is in flight and to 0 on network failure or a completed
-     * non-empty reply. An empty fid or a parse exception returns before the reset, so it stays -1.
+     * Set to -1 while a fid request is in flight and to 0 once it has ended, whatever the reply.
      */
     public static int getFidStatus;
 
@@ -122,6 +121,7 @@ public class EventDataUtils{
                                 // The server may send the literal text "null" in place of a fid,
                                 // so it is treated as empty.
                                 if(TextUtils.isEmpty(fid) || "null".equalsIgnoreCase(fid)){
+                                    getFidStatus = 0;
                                     if(null != mGetFidCallBack){
                                         mGetFidCallBack.onFailed("errorCode: "+response.errorCode+" error: "+response.errorMsg);
                                     }
@@ -146,6 +146,10 @@ public class EventDataUtils{
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtils.e(e.getMessage());
+                            getFidStatus = 0;
+                            if(null != mGetFidCallBack){
+                                mGetFidCallBack.onFailed(e.getMessage());
+                            }
                         }
                     }
                 });
@@ -192,10 +196,10 @@ public class EventDataUtils{
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(mdate);
 
-        int day = calendar.get(Calendar.DAY_OF_YEAR); //今天第几天
+        // The year and the day of year, e.g. 2025360 for 26 December 2025, so a new year's day
+        // number is larger than any day of the year before.
+        int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); //今天第几天
 
-        // Compares only the day of year. After New Year the new day number is smaller, so e.g.
-        // last counted 360 and today 2 is treated as already counted.
         if (nDay != -1 && day <= nDay) {
             // 已经统计过了
             days = EventDataManager.cacheUtils.getInt("__activite_days_count");
@@ -230,8 +234,8 @@ public class EventDataUtils{
             mdate.setTime(nTime * 1000);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(mdate);
-            int day = calendar.get(Calendar.DAY_OF_YEAR); //今天第几天
-            // Same day-of-year rule as activiteDays, so a year rollover is not seen as a new day.
+            // Same year and day-of-year number as activiteDays.
+            int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); //今天第几天
             if(nDay != -1 && day <= nDay)
                 return false;
             EventDataManager.cacheUtils.putInt("__isFirstTimeEveryDay", day);
@@ -257,14 +261,15 @@ public class EventDataUtils{
             //获取assets资源管理器
             AssetManager assetManager = application.getAssets();
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                // Line breaks are dropped, so lines are joined with no separator.
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    // Line breaks are dropped, so lines are joined with no separator.
+                    stringBuilder.append(line);
+                }
+                return stringBuilder.toString();
             }
-            return stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }catch (Exception e) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.zenratra.sdk.dataacqu.listener.AcquInitCallBack;
+import com.zenratra.sdk.dataacqu.listener.GetFidCallBack;
 import com.zenratra.sdk.dataacqu.listener.RegionCallback;
 import com.zenratra.sdk.dataacqu.sqlite.DBManager;
 import com.zenratra.sdk.dataacqu.sqlite.QueuedRows;
@@ -23,15 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.CollectorService;
 import stubserver.StubServer;
@@ -124,6 +133,83 @@ public class YFDataAgentTest {
     }
 
     @Test
+    public void aConfigAssetWithoutItsSectionsStillStartsTheCollection() throws Exception {
+        // The build packs no assets: the app's config asset comes from an apk of the test's own.
+        File apk = File.createTempFile("config", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/game_app.json"));
+            out.write("{\"data\":\"{}\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        final AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        Application withConfig = new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        awaitWorker();
+        did = "did-" + UUID.randomUUID();
+        CacheUtils.get(app).putString("_did", did);
+        YFDataAgent.init(withConfig, new AcquInitCallBack() {
+            @Override
+            public void onInitSuccess() {
+            }
+
+            @Override
+            public void onInitFailed(String msg) {
+            }
+        });
+
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rowsOfThisTest("event", "launch").isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void aFidReplyWithoutAFidEndsTheRequestAsFailed() throws Exception {
+        // The start's own fid request has had its answer.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EventDataUtils.isFid();
+            }
+        });
+        for (String reply : new String[]{"<html>busy</html>", "{\"code\":\"200\",\"data\":{\"fid\":\"\"}}"}) {
+            CollectorService.answerNextFidLogin(reply);
+            final List<String> answers = new CopyOnWriteArrayList<>();
+            EventDataUtils.getFid("0", "game_app", did, "", "", new GetFidCallBack() {
+                @Override
+                public void onSuccess(String fid) {
+                    answers.add("fid " + fid);
+                }
+
+                @Override
+                public void onFailed(String exception) {
+                    answers.add("failed");
+                }
+            });
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !answers.isEmpty();
+                }
+            });
+            assertEquals(reply, "[failed]", answers.toString());
+            // trackEvents asks for a fid again only when no request is in flight
+            assertEquals(reply, 0, EventDataUtils.getFidStatus);
+        }
+    }
+
+    @Test
     public void trackUserSetReachesCollectorAndAnUnchangedValueIsNotStoredAgain() throws Exception {
         YFDataAgent.trackUserSet(map("Nick", "first"));
         YFDataAgent.trackUserSet(map("nick", "first"));
@@ -167,6 +253,33 @@ public class YFDataAgentTest {
         for (JSONObject row : rowsOfThisTest("user", "user_add")) {
             assertFalse(row.toString(), row.getJSONObject("props").has("__activite_days"));
         }
+    }
+
+    @Test
+    public void dayCountsGoOnIntoANewYear() throws Exception {
+        awaitWorker();
+        // Last counted on 26 December of last year (the year and the day of year).
+        int lastDecember = (Calendar.getInstance().get(Calendar.YEAR) - 1) * 1000 + 360;
+        CacheUtils cache = CacheUtils.get(app);
+        cache.putInt("__activite_days", lastDecember);
+        cache.putInt("__activite_days_count", 4);
+        cache.putInt("__isFirstTimeEveryDay", lastDecember);
+
+        assertEquals(5, EventDataUtils.activiteDays());
+        assertEquals(5, EventDataUtils.activiteDays());
+        assertTrue(EventDataUtils.isFirstTimeEveryDay());
+        assertFalse(EventDataUtils.isFirstTimeEveryDay());
+    }
+
+    @Test
+    public void aRowThatCannotBeSentLeavesTheRestOfItsBatchSent() throws Exception {
+        // A NaN has no JSON form, so its row is stored empty and fails checking. Holding the
+        // upload's lock puts both rows into one batch.
+        synchronized (DBManager.class) {
+            YFDataAgent.trackEvents("unsendable", map("ratio", Double.NaN));
+            YFDataAgent.trackEvents("after_unsendable", map("k", "v"));
+        }
+        awaitRow("event", "after_unsendable", "k", "v");
     }
 
     @Test

@@ -322,9 +322,9 @@ public class EventDataManager {
         Map<String, Object> systemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         systemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), "user_set");
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_set", false);
-        // Caller fields are put after the preset fields, so a caller key equal to a preset key
-        // replaces it.
-        presetFieldsMap.putAll(copyUserMaps);
+        // The changed caller fields are put after the preset fields, so a caller key equal to a
+        // preset key replaces it.
+        presetFieldsMap.putAll(isNeedLoadUserData);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
         String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
         // 插入数据库
@@ -467,9 +467,9 @@ public class EventDataManager {
     }
 
     /**
-     * 读取 json 配置文件
+     * 读取 json 配置文件 (on the pool thread; synchronized like the track calls that read its maps)
      */
-    private void readJsonConfig(Application context, String appid) {
+    private synchronized void readJsonConfig(Application context, String appid) {
         String jsonInfo = EventDataUtils.getAssetsJson(context, appid + ".json");
         // With no {appid}.json asset, every later prop check is turned off for the rest of the
         // process.
@@ -501,13 +501,12 @@ public class EventDataManager {
                 LogUtils.e("json配置文件错误data_sign不匹配,当前json文件被修改.");
             }
 
-            // Parsing stops at the first missing section (optJSONArray or optJSONObject yields
-            // null), and the JSONException catch below does not cover that. Maps filled before
-            // that point stay as they are.
+            // A missing section (optJSONArray or optJSONObject yields null) is skipped and
+            // leaves its map empty.
             JSONObject jsonObject = new JSONObject(data);
             // 用户自定义属性
             JSONArray jsonArray = jsonObject.optJSONArray("user_custom_prop");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 String attribute = object.optString("f_en");
                 String f_type = object.optString("f_type");
@@ -515,14 +514,16 @@ public class EventDataManager {
             }
 
             JSONObject event_custom_prop = jsonObject.optJSONObject("custom_prop");
-            for (Iterator iterator = event_custom_prop.keys(); iterator.hasNext(); ) {
-                String eventName = (String) iterator.next();
-                JSONArray array = event_custom_prop.optJSONArray(eventName);
-                customPropMap.put(eventName, array);
+            if (event_custom_prop != null) {
+                for (Iterator iterator = event_custom_prop.keys(); iterator.hasNext(); ) {
+                    String eventName = (String) iterator.next();
+                    JSONArray array = event_custom_prop.optJSONArray(eventName);
+                    customPropMap.put(eventName, array);
+                }
             }
 
             JSONArray preset_prop_array = jsonObject.optJSONArray("preset_prop");
-            for (int i = 0; i < preset_prop_array.length(); i++) {
+            for (int i = 0; preset_prop_array != null && i < preset_prop_array.length(); i++) {
                 JSONObject object = preset_prop_array.getJSONObject(i);
                 String attribute = object.optString("f_en");
                 String f_type = object.optString("f_type");

@@ -156,7 +156,10 @@ public class DBManager {
                     String eventData = cursor.getString(cursor.getColumnIndex("event_values"));
                     // 拼接  添加数据状态和加密
                     String checkEventData = checkEventData(eventData, sendTime);
-                    eventHistoryData.append(checkEventData).append(",");
+                    // A row that fails checking stays out of the array; its id goes with the batch, so it is deleted with it.
+                    if (!TextUtils.isEmpty(checkEventData)) {
+                        eventHistoryData.append(checkEventData).append(",");
+                    }
                     ids.append(id).append(",");
                 }while (cursor.moveToNext());
                 cursor.close();
@@ -185,8 +188,10 @@ public class DBManager {
                     sendEventData(EventDataManager.eventUrl, resultJson, ids.toString());
                 }else {
                     LogUtils.d("eventHistoryData is null or length < 0.");
+                    deleteEventData(ids.toString());// every row failed checking and can never be sent
                 }
             } else {
+                cursor.close();
                 LogUtils.d("EventDB is no user data.");
             }
         } catch (Exception e) {
@@ -399,6 +404,7 @@ public class DBManager {
                 }
                 sendUserDataToServer(EventDataManager.userUrl, resultJson, id);
             } else {
+                cursor.close();
                 LogUtils.d("UserDB is no user data.");
             }
         } catch (Exception e) {
