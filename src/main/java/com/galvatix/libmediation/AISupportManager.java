@@ -75,9 +75,7 @@ public class AISupportManager {
         conversationBuilder.setAlwaysShowHumanSupportButtonInBotPage(true);
         faqBuilder.setConversationConfig(conversationBuilder.build());
 
-        FaqConfig mFaqConfig = faqBuilder.build();
-
-        AIHelpSupport.showAllFAQSections(mFaqConfig);
+        AIHelpSupport.showAllFAQSections(faqBuilder.build());
     }
 
     public void updateLanguage(String language) {

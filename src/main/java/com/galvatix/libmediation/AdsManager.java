@@ -123,12 +123,12 @@ public class AdsManager {
         }
 
         @Override
-        public void onAdInit(AdBase adBase, String s) {
-            super.onAdInit(adBase, s);
+        public void onAdInit(AdBase adBase, String message) {
+            super.onAdInit(adBase, message);
         }
 
         @Override
-        public void onAdError(AdBase adBase, String s, Exception e) {
+        public void onAdError(AdBase adBase, String message, Exception e) {
             // Errors and no-fill both map to "AdsFailed"; Unity cannot tell them apart. The super
             // call is skipped here.
             Android2Unity.instance().callUnity3DAdsCallbak(adBase.type, "AdsFailed", adBase.name);
@@ -198,8 +198,8 @@ public class AdsManager {
     }
 
     //======= need call =======//
-    public void init(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void init(Activity activity) {
+        this.mActivity = activity;
         // Registering the listener here means no ad callbacks reach Unity until init runs.
         SDKAgent.setAdListener(listener);
     }

@@ -21,6 +21,7 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.garlavel.libmediation.PrivacyActivy;
 import com.garlavel.libmediation.analytics.IFAnalytics;
+import com.garlavel.libmediation.analytics.IFAnalyticsInfo;
 import com.garlavel.libmediation.bridge.Android2Unity;
 import com.yifants.sdk.ExitListener;
 import com.yifants.sdk.SDKAgent;
@@ -45,7 +46,7 @@ public class GalvaTixSDK {
 
     }
     private String getFacebookPageURL() {
-        return this.FACEBOOK_URL;
+        return FACEBOOK_URL;
     }
 
     public static GalvaTixSDK instance()
@@ -108,14 +109,14 @@ public class GalvaTixSDK {
     public void getServerTime() {
         SDKAgent.getTime(new YFTimeCallBack() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String time) {
                 // Unity receives the raw server time string on success, and "0" on any failure, so
                 // "0" must be treated as no result.
-                Android2Unity.instance().callUnity3D("HandleTimeResult", s);
+                Android2Unity.instance().callUnity3D("HandleTimeResult", time);
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 Android2Unity.instance().callUnity3D("HandleTimeResult", "0");
             }
         });
@@ -143,7 +144,7 @@ public class GalvaTixSDK {
     public void init(Activity activity) {
         mActivity = activity;
         // 初始化数据抓取
-        IFAnalytics.instance().startSession(mActivity, 2);
+        IFAnalytics.instance().startSession(mActivity, IFAnalyticsInfo.TEA);
 
         // 初始化社交组件
         SocialNetworkCenter.instance().init(mActivity);
@@ -181,8 +182,8 @@ public class GalvaTixSDK {
             intent.setData(Uri.parse(webMarketLink));
             // Resolving first avoids ActivityNotFoundException when no app handles market: URIs;
             // the https fallback is started without that check.
-            boolean b = intent.resolveActivity(mActivity.getPackageManager()) != null;
-            if (b) {//如果有应用市场
+            boolean hasMarketApp = intent.resolveActivity(mActivity.getPackageManager()) != null;
+            if (hasMarketApp) {//如果有应用市场
                 mActivity.startActivity(intent);
             } else {//没有应用市场，我们通过浏览器跳转到Google Play
                 // Reuses the same ACTION_VIEW intent and only swaps its data URI.
@@ -255,8 +256,8 @@ public class GalvaTixSDK {
         intent.putExtra(Intent.EXTRA_SUBJECT, getAppName()+ '(' + "android"  + "-v" + getVersionName() + ')');
         // Checked before starting so a device with no mail client gets a toast instead of an
         // ActivityNotFoundException.
-        boolean b = intent.resolveActivity(mActivity.getPackageManager()) != null;
-        if(b) {
+        boolean hasMailApp = intent.resolveActivity(mActivity.getPackageManager()) != null;
+        if(hasMailApp) {
             mActivity.startActivity(Intent.createChooser(intent, ""));
         } else {
             Toast.makeText(mActivity, "find mail app falied !", Toast.LENGTH_SHORT).show();
@@ -467,24 +468,24 @@ public class GalvaTixSDK {
         // nothing here catches either, so no user properties are sent. Example: "5,1,0,2,3,10,4,7"
         // sets last_gem=5 through last_map=7.
         String[] splitData = data.split(",");
-        int zero = Integer.parseInt(splitData[0]);
-        int one = Integer.parseInt(splitData[1]);
-        int two = Integer.parseInt(splitData[2]);
-        int three = Integer.parseInt(splitData[3]);
-        int four = Integer.parseInt(splitData[4]);
-        int five = Integer.parseInt(splitData[5]);
-        int six = Integer.parseInt(splitData[6]);
-        int seven = Integer.parseInt(splitData[7]);
+        int lastGem = Integer.parseInt(splitData[0]);
+        int lastCommonKey = Integer.parseInt(splitData[1]);
+        int lastRareKey = Integer.parseInt(splitData[2]);
+        int lastEpicKey = Integer.parseInt(splitData[3]);
+        int lastCoupon = Integer.parseInt(splitData[4]);
+        int lastRank = Integer.parseInt(splitData[5]);
+        int lastStar = Integer.parseInt(splitData[6]);
+        int lastMap = Integer.parseInt(splitData[7]);
 
         Map<String, Object> dic = new HashMap<>();
-        dic.put("last_gem", zero);
-        dic.put("last_commen_key", one);
-        dic.put("last_rare_key", two);
-        dic.put("last_epic_key", three);
-        dic.put("last_coupon", four);
-        dic.put("last_rank", five);
-        dic.put("last_star", six);
-        dic.put("last_map", seven);
+        dic.put("last_gem", lastGem);
+        dic.put("last_commen_key", lastCommonKey);
+        dic.put("last_rare_key", lastRareKey);
+        dic.put("last_epic_key", lastEpicKey);
+        dic.put("last_coupon", lastCoupon);
+        dic.put("last_rank", lastRank);
+        dic.put("last_star", lastStar);
+        dic.put("last_map", lastMap);
         YFDataAgent.trackUserSet(dic);
     }
 

@@ -72,7 +72,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
 
-    public void setup(Activity activity, String[] sublist) {
+    public void setup(Activity activity, String[] inAppSkus) {
         mActivity = activity;
         _prferences = activity.getPreferences(Context.MODE_PRIVATE);
         verifyPurchaseUtil = VerifyPurchaseUtil.getInstance()
@@ -83,7 +83,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
         // 初始化付费
         googleBillingUtil = GoogleBillingUtil.getInstance()
                 .setAutoConsumeAsync(false)
-                .setInAppSKUS(sublist)
+                .setInAppSKUS(inAppSkus)
                 .setOnStartSetupFinishedListener(this)
                 .setOnQueryFinishedListener(this)
                 .setOnQueryUnConsumeOrderListener(this)
@@ -105,22 +105,22 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
 
     // 消费成功后，把待恢复的商品通知给Unity
     @Override
-    public void onConsumeSuccess(String reason) {
-        if (reason != null && ! _restorePurchasedGoods.isEmpty()) {
+    public void onConsumeSuccess(String purchaseToken) {
+        if (purchaseToken != null && ! _restorePurchasedGoods.isEmpty()) {
             String restoreFlag = _needRestroeGoods? "yes":"";
-            StringBuilder orderIds = new StringBuilder();
+            StringBuilder skus = new StringBuilder();
             for (Purchase p : _restorePurchasedGoods) {
                 for (String sku : p.getSkus()) {
-                    orderIds.append(sku);
-                    orderIds.append(",");
+                    skus.append(sku);
+                    skus.append(",");
                 }
 
             }
 
 
-            if (orderIds.length() > 0) {
-                String orderStr = orderIds.substring 	(0, orderIds.length() - 1);
-                Android2Unity.instance().callUnity3D("HandleIABPositive", orderStr, restoreFlag);
+            if (skus.length() > 0) {
+                String skuStr = skus.substring 	(0, skus.length() - 1);
+                Android2Unity.instance().callUnity3D("HandleIABPositive", skuStr, restoreFlag);
             }
             _restorePurchasedGoods.clear();
         }
@@ -181,7 +181,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
      *      QUERY
      ********************/
     @Override
-    public void onQueryFail(int responseCode, String msg, List<GoogleDetails> dataList) {
+    public void onQueryFail(int responseCode, String skuType, List<GoogleDetails> dataList) {
         Android2Unity.instance().callUnity3D("HandleIABQueryResult", "");
     }
 
@@ -191,26 +191,26 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
     @Override
-    public void onQuerySuccess(String skuResult, List<GoogleDetails> details) {
-        Log.i("IAP","MSG "+ skuResult);
+    public void onQuerySuccess(String skuType, List<GoogleDetails> details) {
+        Log.i("IAP","MSG "+ skuType);
         if (details == null || details.size() == 0) {
             return;
         }
 
 
 
-        JSONArray arry = new JSONArray();
-        for (GoogleDetails osd : details) {
-            String rawjson = osd.getOriginalJson();
+        JSONArray skuDetailsArray = new JSONArray();
+        for (GoogleDetails detail : details) {
+            String rawjson = detail.getOriginalJson();
             JSONObject skuDetail = null;
             try{
                 skuDetail = new JSONObject(rawjson);
             }catch(Exception e) {
                 return;
             }
-            arry.put(skuDetail);
+            skuDetailsArray.put(skuDetail);
         }
-        _skuDetails = arry;
+        _skuDetails = skuDetailsArray;
         Android2Unity.instance().callUnity3D("HandleIABQueryResult", _skuDetails);
     }
 
@@ -234,8 +234,6 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
                 continue;
             if (ifSku.mType == UNMANAGED) { // 非订阅商品，直接消费
                 googleBillingUtil.consumeAsync(item.getPurchaseToken());
-            } else {
-                String mSku = ifSku.mSku;
             }
         }
     }
@@ -315,7 +313,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
 
 
     @Override
-    public void onRepeatConsume(String sku) {
+    public void onRepeatConsume(String purchaseToken) {
     }
 
     /********************
@@ -328,8 +326,8 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
     @Override
-    public void onSetupFail(int i) {
-        Log.i("IAP", "garlaVelLog : onSetupFail + errorCode : " + i);
+    public void onSetupFail(int responseCode) {
+        Log.i("IAP", "garlaVelLog : onSetupFail + errorCode : " + responseCode);
 
         mIsBillingSetuped = false;
     }
@@ -341,12 +339,12 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
     @Override
-    public void onPurchaseHistoryResponse(String skuResult, int responseCode, List<Purchase> purchasesList) {
+    public void onPurchaseHistoryResponse(String skuType, int responseCode, List<Purchase> purchasesList) {
 
     }
 
     @Override
-    public void onQueryPurchasesAsyncCallback(String skuResult, List<Purchase> purchasesList) {
+    public void onQueryPurchasesAsyncCallback(String skuType, List<Purchase> purchasesList) {
         if (purchasesList == null || purchasesList.isEmpty()) {
             checkAllUnfinishedIAP();
             return;
@@ -379,17 +377,17 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
 
         Set<String> sets = _prferences.getStringSet(KEY_IAP, new HashSet<String>());
         if (sets.size() > 0) {
-            StringBuilder orderIds = new StringBuilder();
+            StringBuilder skus = new StringBuilder();
             for(String sku : sets) {
-                orderIds.append(sku);
-                orderIds.append(",");
+                skus.append(sku);
+                skus.append(",");
             }
-            String orders = null;
-            if (orderIds.length() > 0) {
-                orders = orderIds.substring 	(0, orderIds.length() - 1);
+            String skuStr = null;
+            if (skus.length() > 0) {
+                skuStr = skus.substring 	(0, skus.length() - 1);
             }
-            if (orders != null && orders.length() > 0) {
-                Android2Unity.instance().callUnity3D("HandleIABPositive",orders, "yes");
+            if (skuStr != null && skuStr.length() > 0) {
+                Android2Unity.instance().callUnity3D("HandleIABPositive",skuStr, "yes");
             }
             return true;
         } else {
@@ -468,7 +466,7 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
     }
 
     public void handlePurchaseSuccess(int code, List<Purchase> purchases) {
-        StringBuilder orderIds = new StringBuilder();
+        StringBuilder skus = new StringBuilder();
         for (Purchase p : purchases) {
             for (String sku : p.getSkus()) {
                 GarlaVelSku ifSku = getGarlaVelSku(sku);
@@ -476,13 +474,13 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
                     if (ifSku.mType == UNMANAGED) {
                         googleBillingUtil.consumeAsync(p.getPurchaseToken());
                     }
-                    orderIds.append(ifSku.mSku);
-                    orderIds.append(",");
+                    skus.append(ifSku.mSku);
+                    skus.append(",");
                 }
             }
         }
-        String orderStr = orderIds.length() > 0 ? orderIds.substring(0, orderIds.length() - 1) : null;
-        Android2Unity.instance().callUnity3D("HandleIABPositive", orderStr);
+        String skuStr = skus.length() > 0 ? skus.substring(0, skus.length() - 1) : null;
+        Android2Unity.instance().callUnity3D("HandleIABPositive", skuStr);
         verifyPurchaseUtil.verifyPurchase(code, purchases);
     }
 
@@ -503,15 +501,14 @@ public class InAppBillingManager implements GoogleBillingUtil.OnStartSetupFinish
             JSONArray skuArray = new JSONArray(skuBody);
             List<String> skulist = new ArrayList<>();
             for (int i = 0; i < skuArray.length(); ++i) {
-                JSONObject obj = skuArray.getJSONObject(i);
-                String sku = obj.getString("sku");
-                int type = obj.getInt("type");
+                JSONObject skuEntry = skuArray.getJSONObject(i);
+                String sku = skuEntry.getString("sku");
+                int type = skuEntry.getInt("type");
                 skulist.add(sku);
                 GarlaVelSku skuinfo = new GarlaVelSku(sku, type);
                 iFSkusList.add(skuinfo);
             }
-            String[] ss = new String[skulist.size()];
-            setup(activity, skulist.toArray(ss));
+            setup(activity, skulist.toArray(new String[skulist.size()]));
         } catch (Exception e) {
             e.printStackTrace();
         }

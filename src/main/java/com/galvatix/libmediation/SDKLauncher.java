@@ -79,8 +79,8 @@ public class SDKLauncher {
         YFDataAgent.onResume();
     }
 
-    public static void setDebug(boolean b) {
-        SDKAgent.setDebug(b);
+    public static void setDebug(boolean debug) {
+        SDKAgent.setDebug(debug);
     }
 
     public static void showExit() {

@@ -29,13 +29,13 @@ public class PrivacyActivy extends Activity
 	
 
 	private ProgressBar title_progress;
-	private Dialog showProgressDialog(Context context, String message) {
+	private Dialog createProgressDialog(Context context, String message) {
 
 		Dialog customProgressDialog = new Dialog(context, R.style.CustomDialogStyle);
 
 		customProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View layout = View.inflate(context, R.layout.privacy_progressbar, null);
-		TextView tv_loading_text = (TextView) layout.findViewById(R.id.load_text);
+		TextView tv_loading_text = layout.findViewById(R.id.load_text);
 		tv_loading_text.setText(message);
 		customProgressDialog.setContentView(layout);
 
@@ -47,11 +47,11 @@ public class PrivacyActivy extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privacy_website);
 
-		mWebView = (WebView)findViewById(R.id.id_webview);
+		mWebView = findViewById(R.id.id_webview);
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		title_progress = (ProgressBar)findViewById(R.id.load);
+		title_progress = findViewById(R.id.load);
 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -69,7 +69,7 @@ public class PrivacyActivy extends Activity
 		// is created below.
 		mWebView.setWebViewClient(new VedioWebViewClient());
 
-		mProgressDialog = showProgressDialog(PrivacyActivy.this, "waiting");	
+		mProgressDialog = createProgressDialog(PrivacyActivy.this, "waiting");	
 	}
 
 	@Override

@@ -12,10 +12,10 @@ public class IFAnalyticsInfo
     public static final int FIREBASE = 1;
     public static final int TEA		 = 1 << 1;
     public static final int UMENG	 = 1 << 2;
-    private static final String TEA_APP_ID = "TEA_APPKEY";
+    private static final String TEA_APP_KEY = "TEA_APPKEY";
 
     public static String getAppKey_TEA(Context context) {
-        return getMetaData(context, TEA_APP_ID);
+        return getMetaData(context, TEA_APP_KEY);
     }
 
     private static final String CHANNEL = "UMENG_CHANNEL";

@@ -91,7 +91,7 @@ public class Android2Unity {
 
     public void callUnity3D(String method) {
         // An empty object name means Unity has not registered its receiver yet. The call is kept
-        // in mMA2UMSG until setmU3DObjectName supplies a name.
+        // in mA2UMSG until setmU3DObjectName supplies a name.
         if (mU3DObjectName.length() < 1) {
             mA2UMSG.add(new A2UMSG(method));
             return;

@@ -17,9 +17,9 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity
         return 0 != (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
     }
 
-    public void SetU3DGameObjectName(String  UnityGameObjectName)
+    public void SetU3DGameObjectName(String  gameObjectName)
     {
-        Android2Unity.instance().setmU3DObjectName(UnityGameObjectName);
+        Android2Unity.instance().setmU3DObjectName(gameObjectName);
     }
 
     @Override
