@@ -1,6 +1,7 @@
 package com.galvatix.library;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class AdsManager implements MaxRewardedAdListener, MaxAdRevenueListener {
         _activity = activity;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 
-        this.taichiPref = activity.getApplicationContext().getSharedPreferences("TaichiTroasCache", 0);
+        this.taichiPref = activity.getApplicationContext().getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
         this.taichiSharedPreferencesEditor = this.taichiPref.edit();
 
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY")
@@ -277,14 +278,14 @@ public class AdsManager implements MaxRewardedAdListener, MaxAdRevenueListener {
         // Revenue below 0.01 is carried across impressions in preferences under "TaichiTroasCache"
         // and reported once the running total reaches 0.01. Example: 0.004 + 0.004 + 0.004 gives
         // 0.012, so only the third impression logs "Total_Ads_Revenue_001" with 0.012.
-        float tval = this.taichiPref.getFloat("TaichiTroasCache", 0.0F);
+        float carriedRevenue = this.taichiPref.getFloat("TaichiTroasCache", 0.0F);
         // The sum is stored as a float, so small fractions of revenue can be lost when they are
         // added to the total.
-        tval = (float)((double)tval + ad.getRevenue());
-        double TroasValue = Double.valueOf(tval);
-        if (TroasValue >= 0.01D) {
+        carriedRevenue = (float)(carriedRevenue + ad.getRevenue());
+        double troasValue = carriedRevenue;
+        if (troasValue >= 0.01D) {
             Bundle troasParams = new Bundle();
-            troasParams.putDouble("value",TroasValue);
+            troasParams.putDouble("value",troasValue);
             troasParams.putString("currency", "USD");
             mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", troasParams);
 
@@ -292,7 +293,7 @@ public class AdsManager implements MaxRewardedAdListener, MaxAdRevenueListener {
             // impression starts a fresh total.
             this.taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", 0.0F);
         } else {
-            this.taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", tval);
+            this.taichiSharedPreferencesEditor.putFloat("TaichiTroasCache", carriedRevenue);
         }
         // commit() writes synchronously, so the carried total is on disk before this callback
         // returns.

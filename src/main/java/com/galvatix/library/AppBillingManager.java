@@ -116,13 +116,12 @@ public class AppBillingManager implements
 		            String sku = jsonObject.getString("sku");
 		            int type = jsonObject.getInt("type");
 		            skuList.add(sku);
-		            GalvaTixSku galvaTixSku = new GalvaTixSku(sku, type);
-		            _skusList.add(galvaTixSku);
+		            _skusList.add(new GalvaTixSku(sku, type));
 
 			}
 			
 			 String[] skuArray = new String[skuList.size()];
-			 skuList.toArray(skuArray);;
+			 skuList.toArray(skuArray);
 			setup(skuArray);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -248,13 +247,13 @@ public class AppBillingManager implements
 		}
 		Set<String> allUnfinishedIAP = _prferences.getStringSet(_KEYIAP, new HashSet<String>());
 		if (allUnfinishedIAP.size() > 0 ){
-			StringBuilder errorInfo = new StringBuilder();
-			for (String str: allUnfinishedIAP){
-				errorInfo.append(str).append(",");
+			StringBuilder orders = new StringBuilder();
+			for (String order: allUnfinishedIAP){
+				orders.append(order).append(",");
 			}
 			String info  = null;
-			if (errorInfo.length() > 0) {
-				info = errorInfo.substring(0, errorInfo.length() -1);
+			if (orders.length() > 0) {
+				info = orders.substring(0, orders.length() -1);
 			}
 			if (info != null && info.length() > 0) {
 				callUnity3D(_IapPurchaseSuccess,info,"yes");
@@ -283,9 +282,9 @@ public class AppBillingManager implements
 	
 	private GalvaTixSku getCDGameSku(String sku) {
 
-		for (GalvaTixSku i : _skusList) {
-			if (i.mSku.equals(sku)) {
-				return i;
+		for (GalvaTixSku galvaTixSku : _skusList) {
+			if (galvaTixSku.mSku.equals(sku)) {
+				return galvaTixSku;
 			}
 		}
 		return null;
@@ -334,13 +333,13 @@ public class AppBillingManager implements
 
 	}
 	
-	private void callUnity3D(String method, String str,String isfreeRestore)
+	private void callUnity3D(String method, String msg,String isfreeRestore)
 	{
 		
 		try {
 			JSONObject message = new JSONObject();
 			message.put("type", "message");
-			message.put("msg", str);
+			message.put("msg", msg);
 			message.put("freeRestore",isfreeRestore);
 			UnityPlayer.UnitySendMessage(_U3DObjectName, method, message.toString());
 		}catch (Exception e) {
@@ -365,15 +364,15 @@ public class AppBillingManager implements
 		if (message != null && !_restorePurchasedGoods.isEmpty()) {
 			//等待消耗完成后，才返回给游戏服务器
 			String freeRestore = _needRestroeGoods ? "yes":"";
-			StringBuilder bBuilder = new StringBuilder();
+			StringBuilder orders = new StringBuilder();
 		for (Purchase purchase : _restorePurchasedGoods) {
 			for (String sku : purchase.getSkus()) {
-				bBuilder.append(purchase.getOrderId()+"|"+sku).append(",");
+				orders.append(purchase.getOrderId()+"|"+sku).append(",");
 			} 
 		}
-		if (bBuilder.length() > 0){
-			String errorInfo = bBuilder.substring(0, bBuilder.length() -1);
-			callUnity3D(_IapPurchaseSuccess, errorInfo,freeRestore);
+		if (orders.length() > 0){
+			String orderStr = orders.substring(0, orders.length() -1);
+			callUnity3D(_IapPurchaseSuccess, orderStr,freeRestore);
 		}
 		_restorePurchasedGoods.clear();
 		}
@@ -459,17 +458,17 @@ public class AppBillingManager implements
 		JSONArray array = new JSONArray();
 		for (GoogleDetails details : skuDetailsList)
 		{
-			JSONObject iObj = new JSONObject();
+			JSONObject skuDetail = new JSONObject();
 			try {
-				iObj.put("productId", details.getProductId());
-				iObj.put("price", details.getFormattedPrice());
-				iObj.put("price_currency_code",details.getPriceCurrencyCode());
-				iObj.put("price_amount_micros",String.format(Locale.US, "%d",details.getPriceAmountMicros()));
+				skuDetail.put("productId", details.getProductId());
+				skuDetail.put("price", details.getFormattedPrice());
+				skuDetail.put("price_currency_code",details.getPriceCurrencyCode());
+				skuDetail.put("price_amount_micros",String.format(Locale.US, "%d",details.getPriceAmountMicros()));
 			}catch (Exception e) {
 				return;
 			}
 			
-			array.put(iObj);
+			array.put(skuDetail);
 		}
 
 		_skuDetails = array;
@@ -561,7 +560,6 @@ public class AppBillingManager implements
 	
 	@Override
 	public void onQueryUnConsumeSuccess(int responseCode, List<GooglePurchase> unConsumeOrders) {
-		StringBuilder bBuilder = new StringBuilder();
 		if (unConsumeOrders != null && !unConsumeOrders.isEmpty())
 		{
 			for (GooglePurchase googlePurchase : unConsumeOrders) {
@@ -569,8 +567,6 @@ public class AppBillingManager implements
 			 if (galvaTixSku != null) {
 					if (galvaTixSku.mType == _UNMANAGED) {
 						_googleBillingUtil.consumeAsync(googlePurchase.getPurchaseToken());
-					}else {
-						bBuilder.append(galvaTixSku.mSku).append(",");
 					}
 				}
 			

@@ -33,8 +33,8 @@ public class CDGameApplication extends Application {
         BaseApplication.init(this);
 
 
-        String dataApi = isDebug() ? "sandbox" : "production";
-        AdjustConfig config = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN",dataApi);
+        String environment = isDebug() ? "sandbox" : "production";
+        AdjustConfig config = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN",environment);
 
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override

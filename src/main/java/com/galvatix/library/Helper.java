@@ -46,7 +46,7 @@ public class Helper {
     private ReviewManager _reviewManager;
     private ReviewInfo _reviewInfo = null;
 
-    private static String _REMOTE_CONFIG_CLASS = "AndroidRemoteConfig";
+    private static String _REMOTE_CONFIG_OBJECT = "AndroidRemoteConfig";
 
     private SharedPreferences sharedPreferences;
     private static final String PREF_FILE = "galvatix_data_storage";
@@ -102,16 +102,16 @@ public class Helper {
                 this._reviewInfo = null;
             });
         } else {
-            String str = "market://details?id=" + _activity.getPackageName();
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse(str));
+            String marketUrl = "market://details?id=" + _activity.getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(marketUrl));
             // The market: scheme needs a store app to handle it. Without one, the same intent is
             // retargeted to the web URL and started without checking resolution.
-            if (localIntent.resolveActivity(_activity.getPackageManager()) != null) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, localIntent);
+            if (intent.resolveActivity(_activity.getPackageManager()) != null) {
+                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, intent);
             } else {
-                localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + _activity.getPackageName()));
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, localIntent);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + _activity.getPackageName()));
+                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, intent);
             }
         }
     }
@@ -137,7 +137,7 @@ public class Helper {
         if (intent.resolveActivity(_activity.getPackageManager()) != null) {
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, Intent.createChooser(intent, ""));
         } else {
-            Toast.makeText(_activity, "find mail app falied !", 0).show();
+            Toast.makeText(_activity, "find mail app falied !", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -191,9 +191,9 @@ public class Helper {
 
     public String getSystemLanguage() {
         Configuration config = _activity.getResources().getConfiguration();
-        LocaleList local = config.getLocales();
+        LocaleList locales = config.getLocales();
         // Only the first, preferred locale is used.
-        Locale locale = local.get(0);
+        Locale locale = locales.get(0);
         String ret = locale.getLanguage();
         // Chinese is split by script region: tags mentioning CN become "cn" and every other zh tag
         // becomes "tw". Other languages return the bare ISO code, e.g. "en".
@@ -365,7 +365,7 @@ public class Helper {
             // Only the "adjust_iaa_iap_gp" entry is forwarded to Unity's AndroidRemoteConfig
             // object as a raw string.
             String jsonStr = YFRemoteConfig.getInstance().getConfigValue("adjust_iaa_iap_gp");
-            UnityPlayer.UnitySendMessage(_REMOTE_CONFIG_CLASS, "OnUpdateConfig", jsonStr);
+            UnityPlayer.UnitySendMessage(_REMOTE_CONFIG_OBJECT, "OnUpdateConfig", jsonStr);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -373,7 +373,7 @@ public class Helper {
 
     private void _UpdateRegion(String region) {
         try {
-            UnityPlayer.UnitySendMessage(_REMOTE_CONFIG_CLASS, "OnUpdateRegion", region);
+            UnityPlayer.UnitySendMessage(_REMOTE_CONFIG_OBJECT, "OnUpdateRegion", region);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -43,7 +43,6 @@ public class PrivacyManager {
         // -1 means no consent result yet. A failed info update sets 0, and any other value is
         // BaseAgent.getConsentStatus().
         _privacyCode = -1;
-        boolean isDebug = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         // Policy display is manual: only the UMP form is used, and it is shown by requestPrivacy
         // when the loaded form reports consent REQUIRED.
@@ -56,13 +55,12 @@ public class PrivacyManager {
         BaseAgent.setUmpListener(new UmpListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
-                int privacyCode = BaseAgent.getConsentStatus();
-                _privacyCode = privacyCode;
+                _privacyCode = BaseAgent.getConsentStatus();
             }
 
             @Override
             public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
-                _privacyCode = 0;
+                _privacyCode = ConsentInformation.ConsentStatus.UNKNOWN;
                 Log.d("UMPTEST", "UmpListener 用户协议状态获取失败");
             }
 
@@ -77,7 +75,6 @@ public class PrivacyManager {
 
             @Override
             public void onConsentFormLoadFailure(@NonNull FormError formError) {
-                int privacyCode = BaseAgent.getConsentStatus();
                 Log.d("UMPTEST", "UmpListener 表单[ump弹窗]加载失败");
             }
 
@@ -95,7 +92,6 @@ public class PrivacyManager {
 
             @Override
             public void onFormCallback(int type, String msg) {
-                int privacyCode = BaseAgent.getConsentStatus();
                 Log.d("UMPTEST", "UmpListener 调用表单[ump弹窗]展示失败 " + msg);
             }
         });

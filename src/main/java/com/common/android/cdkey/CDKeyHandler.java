@@ -33,8 +33,8 @@ public class CDKeyHandler {
     private GC.GameCode verifyingCode = null ; //激活时的 code
 
 
-    public CDKeyHandler(Context c){
-        this.context = c ;
+    public CDKeyHandler(Context context){
+        this.context = context ;
     }
 
     public void onVerifyFailed(String key , int err){
@@ -66,7 +66,7 @@ public class CDKeyHandler {
     private boolean isUsedCDKey(String key){
         // Channel keys already activated on this device are stored as boolean flags named by the
         // key itself in the "default" preferences file.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("default", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, false);
     }
 
@@ -74,10 +74,10 @@ public class CDKeyHandler {
     private void tagCDKey() {
         // Only type 3 (channel) codes get a local used flag; other types are not tagged here.
         if (verifyingCode != null && verifyingCode.getType() == 3) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("default", 0);
-            SharedPreferences.Editor localEditor = sharedPreferences.edit();
-            localEditor.putBoolean(verifyingCode.getCdkey(), true);
-            localEditor.apply();
+            SharedPreferences sharedPreferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean(verifyingCode.getCdkey(), true);
+            editor.apply();
         }
     }
 
@@ -146,7 +146,7 @@ public class CDKeyHandler {
         }
 
         @Override
-        public void onFailed(int i, String s) {
+        public void onFailed(int errorCode, String message) {
             // Any query failure is reported as 9000, whichever query was running.
             onVerifyFailed(verifyingKey , 9000) ;
         }
@@ -155,7 +155,7 @@ public class CDKeyHandler {
     GCActivateListener activateListener = new GCActivateListener() {
 
         @Override
-        public void onCompleted(String s) {
+        public void onCompleted(String cdkey) {
             // Cleared before reporting so a finished key no longer matches later query results;
             // success data comes from verifyingCode instead.
             verifyingKey = "";

@@ -78,7 +78,7 @@ public class NativeNetwork extends SocialNetwork {
             }
 
             @Override
-            public void onSavedFailed(String s) {
+            public void onSavedFailed(String status) {
                 Android2Unity.instance().callUnity3D("HandleDataComplete");
             }
         });
@@ -185,9 +185,8 @@ public class NativeNetwork extends SocialNetwork {
     private void synCloudDataAndCallUnity(String loginType){
 
         // 当前用户选择需要拉取的存档, 先设置一个true表示等待
-        Context baseCtx = mContext ;
 
-        SharedPreferences shared = baseCtx.getSharedPreferences("default", Context.MODE_PRIVATE);
+        SharedPreferences shared = mContext.getSharedPreferences("default", Context.MODE_PRIVATE);
         SharedPreferences.Editor share_editor = shared.edit();
         // Flag written before the sync starts, marking that a storage choice is pending.
         share_editor.putBoolean("need_chooseData", true);
@@ -195,13 +194,13 @@ public class NativeNetwork extends SocialNetwork {
 
         YFStorageAgent.syncCompareStorage(new SyncCallBack() {
             @Override
-            public void onSyncSuccess(int direct, GameStorage from, GameStorage to) {
+            public void onSyncSuccess(int code, GameStorage local, GameStorage cloud) {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("result", "success");
                 YFDataAgent.trackEvents("sync_storage", params);
 
-                localStorage = from ;
-                remoteStorage = to ;
+                localStorage = local ;
+                remoteStorage = cloud ;
 
                 String value = getRemoteData("b2");
                 // Empty remote "b2" means the cloud has no save, so local storage is applied at
@@ -215,7 +214,7 @@ public class NativeNetwork extends SocialNetwork {
             }
 
             @Override
-            public void onSyncFailed(String s) {
+            public void onSyncFailed(String status) {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("result", "failed");
                 YFDataAgent.trackEvents("sync_storage", params);
@@ -237,9 +236,9 @@ public class NativeNetwork extends SocialNetwork {
     private void syncStorage(){
         YFStorageAgent.syncCompareStorage(new SyncCallBack() {
             @Override
-            public void onSyncSuccess(int direct, GameStorage from, GameStorage to) {
-                localStorage = from ;
-                remoteStorage = to ;
+            public void onSyncSuccess(int code, GameStorage local, GameStorage cloud) {
+                localStorage = local ;
+                remoteStorage = cloud ;
 
                 String value = getRemoteData("b2");
                 // 云端已经有数据 直接跳出
@@ -250,7 +249,7 @@ public class NativeNetwork extends SocialNetwork {
             }
 
             @Override
-            public void onSyncFailed(String s) {
+            public void onSyncFailed(String status) {
                 setStorage(0);
             }
 
@@ -284,10 +283,10 @@ public class NativeNetwork extends SocialNetwork {
     }
 
     @Override
-    public void shareWithImage(String uri) {
+    public void shareWithImage(String imagePath) {
         Intent intent= new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         intent.setType("image/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -38,11 +38,11 @@ public class QQNetwork extends SocialNetwork {
     }
 
     public boolean joinQQGroup(String appkey) {
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // appkey is appended as-is to the already encoded URL.
-        i.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + appkey));
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + appkey));
         try {
-            mContext.startActivity(i);
+            mContext.startActivity(intent);
             return true;
         } catch (Exception e) {
             Toast.makeText(mContext, "您未安装QQ或安装的版本过低",Toast.LENGTH_SHORT).show();
@@ -51,7 +51,7 @@ public class QQNetwork extends SocialNetwork {
     }
 
     @Override
-    public void shareWithImage(String uri) {
+    public void shareWithImage(String imagePath) {
 
     }
 }

@@ -11,7 +11,7 @@ public abstract class SocialNetwork {
     public abstract void login(INetworkLogin listener);
     public abstract void logout();
     public abstract void share(String title, String content, String uri, String pkg);
-    public abstract void shareWithImage(String uri);
+    public abstract void shareWithImage(String imagePath);
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -38,9 +38,9 @@ public class SocialNetworkCenter {
     protected Map<Integer ,SocialNetwork > networkMap;
     protected Context    mContext = null;
 
-    public void init(Context con)
+    public void init(Context context)
     {
-        mContext = con;
+        mContext = context;
     }
 
     public SocialNetwork getNetWork(int type)

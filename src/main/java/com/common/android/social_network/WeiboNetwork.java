@@ -35,7 +35,7 @@ public class WeiboNetwork extends SocialNetwork {
     }
 
     @Override
-    public void shareWithImage(String uri) {
+    public void shareWithImage(String imagePath) {
 
     }
 
