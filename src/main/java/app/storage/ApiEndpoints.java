@@ -26,7 +26,7 @@ public class ApiEndpoints {
     /**
      * The content type sent with every request: each body is a serialized protobuf message.
      */
-    static String getHeaders() {
+    static String getContentType() {
         return "application/x-protobuf";
     }
 

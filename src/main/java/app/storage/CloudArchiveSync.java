@@ -115,11 +115,11 @@ public class CloudArchiveSync {
             }
         }
         final long lastStorageTime = gameStorage.getTime();
-        final long lastSavedTime = System.currentTimeMillis();
+        final long saveTime = System.currentTimeMillis();
         try {
             // The save time is sent under key "m", gzip-compressed like the other entries; if
             // compression fails the request still goes out without it.
-            realSaveArchive.put("m", ByteString.copyFrom(GZIP.compress(String.valueOf(lastSavedTime))));
+            realSaveArchive.put("m", ByteString.copyFrom(GZIP.compress(String.valueOf(saveTime))));
         } catch (Exception e) {
             DLog.e(e);
         }
@@ -141,7 +141,7 @@ public class CloudArchiveSync {
         String url = ApiEndpoints.getUrl(ApiEndpoints.ApiOperation.SAVE);
 
         try {
-            HttpUtils.post(url, ApiEndpoints.getHeaders(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
+            HttpUtils.post(url, ApiEndpoints.getContentType(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
                     if (DLog.isDebug()) {
@@ -157,7 +157,7 @@ public class CloudArchiveSync {
                         // the request was in flight holds another state and stays pending for the
                         // next save.
                         ArchiveManager.clearState(userId);
-                        ArchiveManager.setArchiveTime(userId, lastSavedTime);
+                        ArchiveManager.setArchiveTime(userId, saveTime);
                         for (Map.Entry<String, String> item : changed.entrySet()) {
                             try {
                                 String state = gameStorage.getStringValue(item.getKey() + "_state");
@@ -201,7 +201,7 @@ public class CloudArchiveSync {
             // This runs right after post returns, before either callback; onFailure later restores
             // lastStorageTime. If post throws, the time is not advanced and the catch sets the
             // entries to "1" and reports the failure, as onFailure does.
-            gameStorage.updateStorageTime(lastSavedTime);
+            gameStorage.updateStorageTime(saveTime);
             if (isUpdateLastSynTime) gameStorage.updateLastSynTime();
         } catch (Exception e) {
             DLog.e(e);
@@ -259,9 +259,9 @@ public class CloudArchiveSync {
             }
         }
         final long lastStorageTime = gameStorage.getTime();
-        final long lastSavedTime = System.currentTimeMillis();
+        final long saveTime = System.currentTimeMillis();
         try {
-            realSaveArchive.put("m", ByteString.copyFrom(GZIP.compress(String.valueOf(lastSavedTime))));
+            realSaveArchive.put("m", ByteString.copyFrom(GZIP.compress(String.valueOf(saveTime))));
         } catch (Exception e) {
             DLog.e(e);
         }
@@ -282,7 +282,7 @@ public class CloudArchiveSync {
         String url = ApiEndpoints.getUrl(ApiEndpoints.ApiOperation.SAVE);
 
         try {
-            HttpUtils.post(url, ApiEndpoints.getHeaders(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
+            HttpUtils.post(url, ApiEndpoints.getContentType(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
                     if (DLog.isDebug()) {
@@ -295,7 +295,7 @@ public class CloudArchiveSync {
 
                     try {
                         ArchiveManager.clearState(userId);
-                        ArchiveManager.setArchiveTime(userId, lastSavedTime);
+                        ArchiveManager.setArchiveTime(userId, saveTime);
                         for (Map.Entry<String, String> item : changed.entrySet()) {
                             try {
                                 String state = gameStorage.getStringValue(item.getKey() + "_state");
@@ -333,7 +333,7 @@ public class CloudArchiveSync {
                 }
 
             });
-            gameStorage.updateStorageTime(lastSavedTime);
+            gameStorage.updateStorageTime(saveTime);
             if (isUpdateLastSynTime) gameStorage.updateLastSynTime();
         } catch (Exception e) {
             DLog.e(e);
@@ -398,7 +398,7 @@ public class CloudArchiveSync {
         String url = ApiEndpoints.getUrl(ApiEndpoints.ApiOperation.DELETE);
 
         try {
-            HttpUtils.post(url, ApiEndpoints.getHeaders(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
+            HttpUtils.post(url, ApiEndpoints.getContentType(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
                     if (DLog.isDebug()) {
@@ -473,7 +473,7 @@ public class CloudArchiveSync {
         String url = ApiEndpoints.getUrl(ApiEndpoints.ApiOperation.FETCH);
 
         try {
-            HttpUtils.post(url, ApiEndpoints.getHeaders(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
+            HttpUtils.post(url, ApiEndpoints.getContentType(), null, true, createAppKeyHeader(appKey), requestContet, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
                     if (DLog.isDebug()) {

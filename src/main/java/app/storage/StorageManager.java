@@ -98,7 +98,7 @@ public class StorageManager {
     }
 
     public final void loadStorage() {
-        // Any newly loaded storage is unsynced. saveToCloud refuses until syncCompareStorage2 or
+        // Any newly loaded storage is unsynced. saveToCloud refuses until syncCompareStorage or
         // setStorage sets this flag again.
         storageSynced = false;
         // Loads under the current userId field. Nothing in this class changes that field, so every
@@ -207,7 +207,7 @@ public class StorageManager {
      *
      * @param callBack 同步成功和失败的回调接口
      */
-    public void syncCompareStorage2(final SyncCallBack callBack) {
+    public void syncCompareStorage(final SyncCallBack callBack) {
         queryArchives(new String[]{"m"}, new QueryCallback() {
             @Override
             public void onQueryFailed(String status) {
@@ -221,15 +221,15 @@ public class StorageManager {
                 // Stays at -1 only on the early return when the remote archive is newer, which is
                 // handled by queryRemoteStorage.
                 int code = -1;
-                boolean cacheArchiveIsNull = (storage == null || storage.isEmpty());
-                boolean remoteArchiveIsNull = (remoteArchive == null || remoteArchive.isEmpty());
+                boolean cacheArchiveIsEmpty = (storage == null || storage.isEmpty());
+                boolean remoteArchiveIsEmpty = (remoteArchive == null || remoteArchive.isEmpty());
 
                 // Decision table: both empty gives 0; local only gives 3 and resets local as fully
                 // changed; remote newer or local empty gives 2 with the user choosing; otherwise
                 // 1.
-                if (remoteArchiveIsNull) {
+                if (remoteArchiveIsEmpty) {
                     // 服务器无数据，或为空
-                    if (cacheArchiveIsNull) {
+                    if (cacheArchiveIsEmpty) {
                         // 本地无数据，或为空
                         // 不处理,游戏逻辑使用本地数据
                         code = 0;
@@ -249,7 +249,7 @@ public class StorageManager {
                     }
                 } else {
                     // 服务器有数据，且不为空
-                    if (cacheArchiveIsNull || storage.getTime() < remoteArchive.getTime()) {
+                    if (cacheArchiveIsEmpty || storage.getTime() < remoteArchive.getTime()) {
                         // 服务器数据更新,弹框提示选择使用哪种存档
                         queryRemoteStorage(2, null, callBack);
                         return;

@@ -121,7 +121,7 @@ public class SocialLogin {
     /**
      * 自动登录
      */
-    public static boolean autoLogin(Context activity){
+    public static boolean autoLogin(Context context){
         YFUser currentUser = YFAuthAgent.getCurrentUser();
         if (currentUser == null || currentUser.getStype() == null){
             if(loginHandlers == null){
@@ -129,7 +129,7 @@ public class SocialLogin {
             }
             try {
                 for (LoginProvider loginProvider: loginHandlers){
-                    loginProvider.autoLogin(activity);
+                    loginProvider.autoLogin(context);
                 }
                 return  true;
             }catch (Exception e){
@@ -139,7 +139,7 @@ public class SocialLogin {
         }
         LoginProvider loginProvider = getLoginInstance(currentUser.getStype());
         if(loginProvider != null){
-            return loginProvider.autoLogin(activity);
+            return loginProvider.autoLogin(context);
         }
         return true;
     }

@@ -46,9 +46,9 @@ public class YFStorageAgent {
     }
 
     /**
-     * Compares the device's storage with the cloud's; see StorageManager.syncCompareStorage2.
+     * Compares the device's storage with the cloud's; see StorageManager.syncCompareStorage.
      */
     public static void syncCompareStorage(SyncCallBack callBack) {
-        StorageManager.getDefault().syncCompareStorage2(callBack);
+        StorageManager.getDefault().syncCompareStorage(callBack);
     }
 }

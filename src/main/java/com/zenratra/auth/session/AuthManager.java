@@ -112,12 +112,11 @@ public class AuthManager {
             return;
         }
 
-        final SType finalStype=stype;
         // A null stype is sent as an empty name, while the user object keeps the null SType.
-        final String finalStypeName=stype!=null?stype.getName():"";
+        final String stypeName=stype!=null?stype.getName():"";
 
         // Per buildRequestBytes, this is null if building the request failed.
-        byte buffer[] = buildRequestBytes(requestType,userId,finalStypeName,saccount,YFAuthAgent.getBundleid(),countryCode);
+        byte buffer[] = buildRequestBytes(requestType,userId,stypeName,saccount,YFAuthAgent.getBundleid(),countryCode);
         if (buffer==null){
             if (callback!=null){
                 callback.onFailed(400,"Building the request failed!");
@@ -147,11 +146,11 @@ public class AuthManager {
                                 }catch (Exception e){}
                             }
                             try {
-                                YFUser curruntUser=new YFUser();
-                                curruntUser.setStype(finalStype);
-                                curruntUser.setSaccount(saccount);
-                                curruntUser.setBundleid(YFAuthAgent.getBundleid());
-                                curruntUser.setLastAliveTime();
+                                YFUser newUser=new YFUser();
+                                newUser.setStype(stype);
+                                newUser.setSaccount(saccount);
+                                newUser.setBundleid(YFAuthAgent.getBundleid());
+                                newUser.setLastAliveTime();
                                 // Each request type takes the user id from a different source.
                                 // REGISTER uses the server's id. LOGIN uses the server's id, or
                                 // the requested id when the server returns an empty one.
@@ -159,55 +158,55 @@ public class AuthManager {
                                 // caller's id.
                                 if (requestType==AuthEndpoints.RequestType.REGISTER){
                                     Auth.AuthRegResponse authRegResponse = Auth.AuthRegResponse.parseFrom(response.responseContent);
-                                    curruntUser.setUserid(authRegResponse.getUserId());
-                                    curruntUser.setCountryCode(countryCode);
+                                    newUser.setUserid(authRegResponse.getUserId());
+                                    newUser.setCountryCode(countryCode);
                                 }else if (requestType==AuthEndpoints.RequestType.LOGIN) {
                                     Auth.AuthUserInfo authUserInfo = Auth.AuthUserInfo.parseFrom(response.responseContent);
                                     String serverUserId=authUserInfo.getUserId();
-                                    curruntUser.setUserid(TextUtils.isEmpty(serverUserId)?userId:serverUserId);
-                                    curruntUser.setUserName(authUserInfo.getUserName());
-                                    curruntUser.setUserIcon(authUserInfo.getUserIcon());
-                                    curruntUser.setCountryCode(authUserInfo.getCountryCode());
+                                    newUser.setUserid(TextUtils.isEmpty(serverUserId)?userId:serverUserId);
+                                    newUser.setUserName(authUserInfo.getUserName());
+                                    newUser.setUserIcon(authUserInfo.getUserIcon());
+                                    newUser.setCountryCode(authUserInfo.getCountryCode());
                                     // Only LOGIN and SOCIAL_LOGIN set loggedIn. REGISTER, BIND and
                                     // UNBIND leave it as it was.
                                     loggedIn=true;
                                 }else if (requestType==AuthEndpoints.RequestType.SOCIAL_LOGIN) {
                                     Auth.AuthUserInfo authResponse = Auth.AuthUserInfo.parseFrom(response.responseContent);
-                                    curruntUser.setUserid(authResponse.getUserId());
-                                    curruntUser.setUserName(authResponse.getUserName());
-                                    curruntUser.setUserIcon(authResponse.getUserIcon());
-                                    curruntUser.setCountryCode(authResponse.getCountryCode());
+                                    newUser.setUserid(authResponse.getUserId());
+                                    newUser.setUserName(authResponse.getUserName());
+                                    newUser.setUserIcon(authResponse.getUserIcon());
+                                    newUser.setCountryCode(authResponse.getCountryCode());
                                     loggedIn=true;
                                 }else if (requestType==AuthEndpoints.RequestType.BIND){
                                     // A bind response body is not parsed. The name, icon and
                                     // country are carried over from the previous user, if there
                                     // was one.
-                                    curruntUser.setUserid(userId);
+                                    newUser.setUserid(userId);
                                     if (currentUser!=null){
-                                        curruntUser.setCountryCode(currentUser.getCountryCode());
-                                        curruntUser.setUserName(currentUser.getUserName());
-                                        curruntUser.setUserIcon(currentUser.getUserIcon());
+                                        newUser.setCountryCode(currentUser.getCountryCode());
+                                        newUser.setUserName(currentUser.getUserName());
+                                        newUser.setUserIcon(currentUser.getUserIcon());
                                     }
                                 }else if (requestType==AuthEndpoints.RequestType.UNBIND){
-                                    curruntUser.setUserid(userId);
+                                    newUser.setUserid(userId);
                                     // After an unbind the stored user no longer has a social type
                                     // or account.
-                                    curruntUser.setStype(null);
-                                    curruntUser.setSaccount(null);
+                                    newUser.setStype(null);
+                                    newUser.setSaccount(null);
                                     if (currentUser!=null){
-                                        curruntUser.setCountryCode(currentUser.getCountryCode());
-                                        curruntUser.setUserName(currentUser.getUserName());
-                                        curruntUser.setUserIcon(currentUser.getUserIcon());
+                                        newUser.setCountryCode(currentUser.getCountryCode());
+                                        newUser.setUserName(currentUser.getUserName());
+                                        newUser.setUserIcon(currentUser.getUserIcon());
                                     }
                                 }
                                 // The order matters. The field is swapped and saved before
                                 // listeners run, so they and the callback already see the new user
                                 // through getCurrentUser. Listeners also receive the user it
                                 // replaced.
-                                YFUser temp=currentUser;
-                                currentUser=curruntUser;
+                                YFUser oldUser=currentUser;
+                                currentUser=newUser;
                                 UserStore.saveUser(currentUser);
-                                notifyStateChanged(temp,currentUser);
+                                notifyStateChanged(oldUser,currentUser);
                                 if (callback!=null){
                                     callback.onSuccess(currentUser);
                                 }
@@ -222,7 +221,7 @@ public class AuthManager {
                         }
 
                         @Override
-                        public void onFailure(Response exception, final int errorNo, final String msg) {
+                        public void onFailure(Response response, final int errorNo, final String msg) {
                             if (DLog.isDebug()) {
                                 DLog.d("[YiFans_YFAuth] http auth onFailure errorCode=> " + errorNo + "; errorMsg: " + msg);
                             }
@@ -312,7 +311,7 @@ public class AuthManager {
                         }
 
                         @Override
-                        public void onFailure(Response exception, final int errorNo, final String msg) {
+                        public void onFailure(Response response, final int errorNo, final String msg) {
                             if (DLog.isDebug()) {
                                 DLog.e("[YiFans_YFAuth] updateUserInfo onFailure errorCode=> " + errorNo + "; errorMsg: " + msg);
                             }
@@ -353,9 +352,9 @@ public class AuthManager {
         // The caller's list is copied because ids already served from the cache are removed from
         // it below.
         final List<String> toRequestUserIds = new ArrayList<>(userIds);
-        String[] cached = new String[toRequestUserIds.size()];
-        toRequestUserIds.toArray(cached);
-        List<Auth.AuthUserInfo> cachedUsers = userDao.findUsersByIds(cached);
+        String[] requestedIds = new String[toRequestUserIds.size()];
+        toRequestUserIds.toArray(requestedIds);
+        List<Auth.AuthUserInfo> cachedUsers = userDao.findUsersByIds(requestedIds);
         if (cachedUsers!=null&&cachedUsers.size()>0){
             // When there is one cached row per requested id, the cache alone answers and no
             // request is made.
@@ -459,7 +458,7 @@ public class AuthManager {
                         }
 
                         @Override
-                        public void onFailure(Response exception, final int errorNo, final String msg) {
+                        public void onFailure(Response response, final int errorNo, final String msg) {
                             if (DLog.isDebug()) {
                                 DLog.e("[YiFans_YFAuth] fetchUserInfosByIds onFailure errorCode=> " + errorNo + "; errorMsg: " + msg);
                             }

@@ -43,11 +43,10 @@ public class UserDao {
     private Auth.AuthUserInfo cursorToUserInfo(Cursor cursor) {
         // Columns are looked up by name, so every query must select all of id, name, icon and
         // country.
-        Auth.AuthUserInfo countryGamesInfo = Auth.AuthUserInfo.newBuilder().setUserId(cursor.getString(cursor.getColumnIndex("id")))
+        return Auth.AuthUserInfo.newBuilder().setUserId(cursor.getString(cursor.getColumnIndex("id")))
                 .setUserName(cursor.getString(cursor.getColumnIndex("name")))
                 .setUserIcon(cursor.getString(cursor.getColumnIndex("icon")))
                 .setCountryCode(cursor.getString(cursor.getColumnIndex("country"))).build();
-        return countryGamesInfo;
     }
     /**
      * 按 id 查找缓存的用户信息
@@ -57,7 +56,6 @@ public class UserDao {
      */
     public Auth.AuthUserInfo findUserById(String userId){
         Cursor cursor = null;
-        Auth.AuthUserInfo authUserInfo;
         try {
             cursor = readableDb.query("Users",
                     columns, "id = ?",
@@ -65,12 +63,11 @@ public class UserDao {
              if (cursor.getCount()>0){
                  List<Auth.AuthUserInfo> result = new ArrayList<>(cursor.getCount());
                  while (cursor.moveToNext()) {
-                     Auth.AuthUserInfo users = cursorToUserInfo(cursor);
-                     result.add(users);
+                     Auth.AuthUserInfo userInfo = cursorToUserInfo(cursor);
+                     result.add(userInfo);
                  }
                  // If several rows share the id, only the first is returned.
-                 authUserInfo=result.get(0);
-                 return  authUserInfo;
+                 return  result.get(0);
              }
              return  null;
         }catch (Exception e){
@@ -106,8 +103,8 @@ public class UserDao {
             if (cursor.getCount()>0){
                 result = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    Auth.AuthUserInfo users = cursorToUserInfo(cursor);
-                    result.add(users);
+                    Auth.AuthUserInfo userInfo = cursorToUserInfo(cursor);
+                    result.add(userInfo);
                 }
                 return  result;
             }
@@ -131,8 +128,8 @@ public class UserDao {
             // The cutoff is measured in seconds, matching how updatetime is stored. Seven days is
             // 604800 seconds, so for now=1000000 the cutoff is 395200, and rows updated at or
             // before that are deleted.
-            int seen = (int) (System.currentTimeMillis() / 1000 - 7 * 60 * 60 * 24);
-            writableDb.delete("Users", "updatetime <= ?", new String[] { String.valueOf(seen) });
+            int cutoff = (int) (System.currentTimeMillis() / 1000 - 7 * 60 * 60 * 24);
+            writableDb.delete("Users", "updatetime <= ?", new String[] { String.valueOf(cutoff) });
             writableDb.setTransactionSuccessful();
             return  true;
         }catch (Exception e){

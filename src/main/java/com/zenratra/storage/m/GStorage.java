@@ -35,16 +35,16 @@ public class GStorage implements Serializable {
 	}
 
 	/**
-	 * Copies the given map instead of keeping it, so later changes to r do not reach this storage;
+	 * Copies the given map instead of keeping it, so later changes to archives do not reach this storage;
 	 * a failing putAll (for example a null map) is logged and leaves the storage empty.
 	 */
-	public GStorage(String type, int index, Map<String,String> r){
+	public GStorage(String type, int index, Map<String,String> archives){
 		this.type = type;
 		this.index = index;
 		this.archives = new HashMap<String,String>();
 
 		try{
-			this.archives.putAll(r);
+			this.archives.putAll(archives);
 		}catch(Exception e){
 			DLog.e(e);
 		}
@@ -57,8 +57,7 @@ public class GStorage implements Serializable {
 	 * the map as null.
 	 */
 	private String resetKey(String publicKey){
-		publicKey = "" + publicKey;
-		return publicKey;
+		return "" + publicKey;
 	}
 
 	public boolean containsKey(String publicKey){
@@ -358,10 +357,10 @@ public class GStorage implements Serializable {
 
 		// True once at least syncIntervalMinutes have passed since the last sync; with 5 minutes
 		// that is 300000 ms. A lastSynTime of 0 makes it true at once.
-		long delValue = System.currentTimeMillis() - lastSynTime;
+		long elapsed = System.currentTimeMillis() - lastSynTime;
 
 		// sync interval is given in minutes
-		return (delValue >= StorageConfig.syncIntervalMinutes*60000L);
+		return (elapsed >= StorageConfig.syncIntervalMinutes*60000L);
 	}
 
 	public void updateArchiveState(String publicKey, String value){
@@ -377,8 +376,8 @@ public class GStorage implements Serializable {
 		lastSynTime = System.currentTimeMillis();
 	}
 
-	public void updateStorageTime(long v) {
+	public void updateStorageTime(long time) {
 		// Goes round putArchive, so no limit check is made and no change marker is set.
-		archives.put("m", String.valueOf(v));
+		archives.put("m", String.valueOf(time));
 	}
 }
