@@ -47,7 +47,7 @@ public class EventDataUtils{
     /**
      * Set to -1 while a fid request is in flight and to 0 once it has ended, whatever the reply.
      */
-    public static int getFidStatus;
+    public static int fidRequestStatus;
 
     /**
      * 从服务器获取fid
@@ -80,28 +80,28 @@ public class EventDataUtils{
         String md5  =  EncryptUtils.encryptMD5(jsonObject.toString());
 
         // 签名串以 U+2063 分隔
-        String ss = version+"\u2063"+nonce+"\u2063"+timeStamp+"\u2063"+md5;
+        String signSource = version+"\u2063"+nonce+"\u2063"+timeStamp+"\u2063"+md5;
 
         // The signature covers the version, nonce, timestamp and body hash. The matching headers
         // below must carry these same values.
-        String sign_key = EncryptUtils.encryptToSHA(ss);
+        String sign = EncryptUtils.encryptToSHA(signSource);
 
         HashMap<String, String> header = new HashMap<>();
 
         header.put("x-timestamp", timeStamp);
         header.put("x-app-version", version);
         header.put("x-nonce", nonce);
-        header.put("x-sign", sign_key);
+        header.put("x-sign", sign);
         header.put("content-type", "application/json;charset=UTF-8");
         //fid 正在请求
-        getFidStatus = -1;
+        fidRequestStatus = -1;
 
         HttpUtils.post("https://config.example/sapi/v1/user/login", header, jsonObject.toString(),
                 new Callback(){
                     @Override
                     public void onFailure(Request request, IOException e) {
                         LogUtils.d("onFailure: "+e.getMessage());
-                        getFidStatus = 0;
+                        fidRequestStatus = 0;
                         if(null != mGetFidCallBack){
                             mGetFidCallBack.onFailed(e.getMessage());
                         }
@@ -113,15 +113,15 @@ public class EventDataUtils{
                         try {
                             String valueString = new String(response.responseContent, "utf-8");
 
-                            JSONObject jsonObject = new JSONObject(valueString);
-                            String code = jsonObject.optString("code");
+                            JSONObject result = new JSONObject(valueString);
+                            String code = result.optString("code");
                             if("200".equals(code)){
-                                JSONObject data = jsonObject.optJSONObject("data");
+                                JSONObject data = result.optJSONObject("data");
                                 String fid = data.optString("fid");
                                 // The server may send the literal text "null" in place of a fid,
                                 // so it is treated as empty.
                                 if(TextUtils.isEmpty(fid) || "null".equalsIgnoreCase(fid)){
-                                    getFidStatus = 0;
+                                    fidRequestStatus = 0;
                                     if(null != mGetFidCallBack){
                                         mGetFidCallBack.onFailed("errorCode: "+response.errorCode+" error: "+response.errorMsg);
                                     }
@@ -141,12 +141,12 @@ public class EventDataUtils{
                                 }
                             }
                             //获取fid完成
-                            getFidStatus = 0;
+                            fidRequestStatus = 0;
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtils.e(e.getMessage());
-                            getFidStatus = 0;
+                            fidRequestStatus = 0;
                             if(null != mGetFidCallBack){
                                 mGetFidCallBack.onFailed(e.getMessage());
                             }
@@ -184,23 +184,23 @@ public class EventDataUtils{
     public static int activiteDays() {
 
         int days = 0;
-        int nDay = EventDataManager.cacheUtils.getInt("__activite_days", -1);
+        int lastDay = EventDataManager.cacheUtils.getInt("__activite_days", -1);
 
         // Uses the calibrated clock truncated to whole seconds, then converts it back to
         // milliseconds.
-        long nTime = TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()) / 1000;
+        long nowSeconds = TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()) / 1000;
 
-        Date mdate = new Date();
-        mdate.setTime(nTime * 1000);
+        Date now = new Date();
+        now.setTime(nowSeconds * 1000);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(mdate);
+        calendar.setTime(now);
 
         // The year and the day of year, e.g. 2025360 for 26 December 2025, so a new year's day
         // number is larger than any day of the year before.
         int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); //今天第几天
 
-        if (nDay != -1 && day <= nDay) {
+        if (lastDay != -1 && day <= lastDay) {
             // 已经统计过了
             days = EventDataManager.cacheUtils.getInt("__activite_days_count");
         } else {
@@ -228,15 +228,15 @@ public class EventDataUtils{
                 LogUtils.d("isFirstTimeEveryDay cacheUtils is null.");
                 return false;
             }
-            int nDay = EventDataManager.cacheUtils.getInt("__isFirstTimeEveryDay",-1);
-            long nTime = TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()) / 1000;
-            Date mdate = new Date();
-            mdate.setTime(nTime * 1000);
+            int lastDay = EventDataManager.cacheUtils.getInt("__isFirstTimeEveryDay",-1);
+            long nowSeconds = TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()) / 1000;
+            Date now = new Date();
+            now.setTime(nowSeconds * 1000);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(mdate);
+            calendar.setTime(now);
             // Same year and day-of-year number as activiteDays.
             int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); //今天第几天
-            if(nDay != -1 && day <= nDay)
+            if(lastDay != -1 && day <= lastDay)
                 return false;
             EventDataManager.cacheUtils.putInt("__isFirstTimeEveryDay", day);
         }catch (Exception e){
@@ -297,8 +297,8 @@ public class EventDataUtils{
 
     public static boolean isDouble(String str) {
         //不能判断 Double.MAX_VALUE,Double.MIN_VALUE
-        String num = "[0-9]+[.]{0,1}[0-9]*[dD]{0,1}";
-        Pattern pattern = Pattern.compile(num);
+        String regex = "[0-9]+[.]{0,1}[0-9]*[dD]{0,1}";
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(str);
 
         if(!matcher.matches()){
@@ -315,15 +315,15 @@ public class EventDataUtils{
      * json 合并
      * @return
      */
-    public static String combinJson(Map<String, Object> propParamMap, Map<String,Object> sysParamMap) {
-        JSONObject object = new JSONObject(propParamMap);
-        JSONObject sys_object = new JSONObject(sysParamMap);
+    public static String combinJson(Map<String, Object> topFields, Map<String,Object> props) {
+        JSONObject row = new JSONObject(topFields);
+        JSONObject propsObject = new JSONObject(props);
         try {
 
-            // The system map is nested under "props" and replaces any "props" key already present
-            // in the property map.
-            object.put("props", sys_object);
-            return object.toString();
+            // The second map (props) is nested under "props" and replaces any "props" key already
+            // present in the first map (topFields).
+            row.put("props", propsObject);
+            return row.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.e(e.getMessage());
@@ -347,14 +347,14 @@ public class EventDataUtils{
         }
         try {
             //判断是否在debug模式下
-            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-            LogUtils.d("[isTestDeviceDebugModle] current = "+current);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            LogUtils.d("[isTestDeviceDebugModle] current = "+musicVolume);
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.yifans.test.device", PackageManager.GET_UNINSTALLED_PACKAGES);
             // Both conditions must hold: music volume exactly 3 and that package installed. A
             // missing package throws and ends in false.
-            boolean isDeviceDebugModle = (current == 3 )&& ( applicationInfo!=null);
+            boolean isDeviceDebugModle = (musicVolume == 3 )&& ( applicationInfo!=null);
             LogUtils.d("[isTestDeviceDebugModle] Device has open debugModle: "+isDeviceDebugModle);
             return isDeviceDebugModle;
         }catch (Exception e){
@@ -440,10 +440,10 @@ public class EventDataUtils{
 
 
     //上报code用户和产品监控流程结果给服务器
-    public static void sendResultCode(String userType, String code) {
+    public static void sendResultCode(String url, String codeCounts) {
         try{
-            // code and userType are appended to the query as given, without URL encoding.
-            String codeUrl = "http://203.0.113.10/log?p=1&c="+code+"&u="+userType+"&sdkv=2.3.1&appv="+ EventDataManager.versionCode+"&fid="+EventDataUtils.getFid();
+            // codeCounts and url are appended to the query as given, without URL encoding.
+            String codeUrl = "http://203.0.113.10/log?p=1&c="+codeCounts+"&u="+url+"&sdkv=2.3.1&appv="+ EventDataManager.versionCode+"&fid="+EventDataUtils.getFid();
             LogUtils.d(" sendResultCode url: "+codeUrl);
             HttpUtils.get(codeUrl, new Callback() {
                 @Override
@@ -483,13 +483,13 @@ public class EventDataUtils{
         return map;
     }
 
-    public static boolean isSameData(String first,String second){
+    public static boolean isSameDay(String first,String second){
         try{
-            Calendar cal=Calendar.getInstance();
-            Calendar cale=Calendar.getInstance();
+            Calendar firstDay=Calendar.getInstance();
+            Calendar secondDay=Calendar.getInstance();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-            SimpleDateFormat sbf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+            SimpleDateFormat firstFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
+            SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 
             // The inputs are Unix times in seconds, which is why they are multiplied by 1000. For
             // example, "0" and "86399" are the same UTC day but may differ locally.
@@ -497,13 +497,13 @@ public class EventDataUtils{
             Long secTime=new Long(second);
             // The format-and-parse round trip drops milliseconds. The day is then judged in the
             // device's default time zone.
-            String f =sdf.format(firTime*1000);//时间戳转换成时间
-            String s =sbf.format(secTime*1000);//时间戳转换成时间
-            Date date=sdf.parse(f);//将字符串转换成date类型
-            Date dated=sbf.parse(s);//将字符串转换成date类型
-            cal.setTime(date);
-            cale.setTime(dated);
-            return isSameDay(cal,cale);
+            String firstText =firstFormat.format(firTime*1000);//时间戳转换成时间
+            String secondText =secondFormat.format(secTime*1000);//时间戳转换成时间
+            Date firstDate=firstFormat.parse(firstText);//将字符串转换成date类型
+            Date secondDate=secondFormat.parse(secondText);//将字符串转换成date类型
+            firstDay.setTime(firstDate);
+            secondDay.setTime(secondDate);
+            return isSameDay(firstDay,secondDay);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -591,9 +591,9 @@ public class EventDataUtils{
 
             // BigDecimal normalizes the input first. Exponent input such as "1e3" becomes "1E+3",
             // which fails the pattern, while "-12.50" passes.
-            String aString = new BigDecimal(str).toString();
+            String normalized = new BigDecimal(str).toString();
 
-            if (!pattern.matcher(aString).matches()) {
+            if (!pattern.matcher(normalized).matches()) {
                 return false;
             }
         } catch (Exception e) {

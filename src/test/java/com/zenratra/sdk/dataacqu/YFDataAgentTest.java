@@ -205,7 +205,7 @@ public class YFDataAgentTest {
             });
             assertEquals(reply, "[failed]", answers.toString());
             // trackEvents asks for a fid again only when no request is in flight
-            assertEquals(reply, 0, EventDataUtils.getFidStatus);
+            assertEquals(reply, 0, EventDataUtils.fidRequestStatus);
         }
     }
 

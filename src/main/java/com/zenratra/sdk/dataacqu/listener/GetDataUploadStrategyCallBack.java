@@ -4,5 +4,5 @@ package com.zenratra.sdk.dataacqu.listener;
 public interface GetDataUploadStrategyCallBack {
     void onSuccess(int mount, int gap, int enCode, int encodeMount);
 
-    void onFailed(String exception);
+    void onFailed(String msg);
 }

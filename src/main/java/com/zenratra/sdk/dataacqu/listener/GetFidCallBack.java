@@ -4,5 +4,5 @@ package com.zenratra.sdk.dataacqu.listener;
 public interface GetFidCallBack {
     void onSuccess(String fid);
 
-    void onFailed(String exception);
+    void onFailed(String msg);
 }

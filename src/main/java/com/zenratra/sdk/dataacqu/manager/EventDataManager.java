@@ -249,11 +249,11 @@ public class EventDataManager {
             return;
         }
         //key 字段转换为小写
-        Map<String, Object> eventMaps1 = EventDataUtils.getKeyLowercaseMap(map);
+        Map<String, Object> lowercaseProps = EventDataUtils.getKeyLowercaseMap(map);
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             // A new fid request is made only with network access, no local fid, and a fid status
             // other than -1.
-            if (!EventDataUtils.isFid() && EventDataUtils.getFidStatus != -1) {
+            if (!EventDataUtils.isFid() && EventDataUtils.fidRequestStatus != -1) {
                 LogUtils.e(" 网络正常，没有本地fid，重新请求FID!");
                 getFidToServer("", "", mGetFidCallBack);
             }
@@ -264,14 +264,14 @@ public class EventDataManager {
             // stored, with only a log line.
             if (customPropMap.size() > 0 && customPropMap.containsKey(eventName)) {
                 // 检测事件预置属性、自定义属性
-                checkEventProp(eventName, eventMaps1);
+                checkEventProp(eventName, lowercaseProps);
             } else {
                 LogUtils.e(" appid.json 配置文件为空或者 custom_event不包含该事件: " + eventName);
             }
         }
         // 打点事件参数最终结果，自定义参数和预设参数组成
-        String resultMap = EventDataUtils.combinJson(PresetFieldsManager.getInstance().getPresetFields(eventName), eventMaps1);
-        DBManager.saveEventData(eventName, resultMap);
+        String rowJson = EventDataUtils.combinJson(PresetFieldsManager.getInstance().getPresetFields(eventName), lowercaseProps);
+        DBManager.saveEventData(eventName, rowJson);
     }
 
     /**
@@ -286,8 +286,7 @@ public class EventDataManager {
      */
     public synchronized void trackEvents(String eventName, String mapJson) {
         LogUtils.d(" 接口调用打点,传参json: " + eventName);
-        Map<String, Object> map = EventDataUtils.josnToMap(mapJson);
-        trackEvents(eventName, map);
+        trackEvents(eventName, EventDataUtils.josnToMap(mapJson));
     }
 
 
@@ -296,25 +295,25 @@ public class EventDataManager {
      *     采集用户属性接口，用于设置新用户的属性或不想做首次留存的属性
      * </pre>
      *
-     * @param productsMap 用户属性， Key-value 健值对 自定义字段不要以__开头
+     * @param properties 用户属性， Key-value 健值对 自定义字段不要以__开头
      */
-    public synchronized void trackUserSet(Map<String, Object> productsMap) {
+    public synchronized void trackUserSet(Map<String, Object> properties) {
         LogUtils.d(" 接口打点.");
-        if (null == productsMap || productsMap.size() <= 0) {
+        if (null == properties || properties.size() <= 0) {
             LogUtils.d("传入的userMap集合为空.");
             return;
         }
         //key 字段转换为小写
-        Map<String, Object> copyUserMaps = EventDataUtils.getKeyLowercaseMap(productsMap);
+        Map<String, Object> copyUserMaps = EventDataUtils.getKeyLowercaseMap(properties);
         if (isCheckAssetsJson) {
             // 和json配置文件进行检测添加
             checkUserProp(copyUserMaps);
         }
         //匹配用户数据属性，缓存对比 返回需要上报的user_set 字段
-        Map<String, Object> isNeedLoadUserData = contrastUserMap(copyUserMaps);
+        Map<String, Object> changedFields = contrastUserMap(copyUserMaps);
         // Stops when every field matches the cached values, so no user_set row is stored for a
         // call that changes nothing.
-        if (null == isNeedLoadUserData || isNeedLoadUserData.size() <= 0) {
+        if (null == changedFields || changedFields.size() <= 0) {
             LogUtils.d(" trackUserSet contrast user data ,need load data is null");
             return;
         }
@@ -324,11 +323,11 @@ public class EventDataManager {
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_set", false);
         // The changed caller fields are put after the preset fields, so a caller key equal to a
         // preset key replaces it.
-        presetFieldsMap.putAll(isNeedLoadUserData);
+        presetFieldsMap.putAll(changedFields);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
-        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        String rowJson = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
         // 插入数据库
-        DBManager.saveUserData("user_set", resultMap);
+        DBManager.saveUserData("user_set", rowJson);
     }
 
     /**
@@ -336,12 +335,11 @@ public class EventDataManager {
      *     采集用户属性接口，用于设置新用户的属性或不想做首次留存的属性
      * </pre>
      *
-     * @param productsMap 用户属性， Key-value 健值对 自定义字段不要以__开头
+     * @param propertiesJson 用户属性， Key-value 健值对 自定义字段不要以__开头
      */
-    public synchronized void trackUserSet(String productsMap) {
+    public synchronized void trackUserSet(String propertiesJson) {
         LogUtils.d(" 接口打点,传参json");
-        Map<String, Object> map = EventDataUtils.josnToMap(productsMap);
-        trackUserSet(map);
+        trackUserSet(EventDataUtils.josnToMap(propertiesJson));
     }
 
     /**
@@ -371,8 +369,8 @@ public class EventDataManager {
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_add", false);
         presetFieldsMap.putAll(copyUserMaps);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
-        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
-        DBManager.saveUserData("user_add", resultMap);
+        String rowJson = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        DBManager.saveUserData("user_add", rowJson);
     }
 
     /**
@@ -386,8 +384,7 @@ public class EventDataManager {
      */
     public synchronized void trackUserAdd(String userAddMaps) {
         LogUtils.d(" 接口打点，传参json");
-        Map<String, Object> map = EventDataUtils.josnToMap(userAddMaps);
-        trackUserAdd(map);
+        trackUserAdd(EventDataUtils.josnToMap(userAddMaps));
     }
 
     /**
@@ -414,8 +411,8 @@ public class EventDataManager {
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, "user_setonce", false);
         presetFieldsMap.putAll(copyUserMaps);
         // 最终结果，系统预置字段 + 预置字段 + 自定义字段
-        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
-        DBManager.saveUserData("user_setonce", resultMap);
+        String rowJson = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        DBManager.saveUserData("user_setonce", rowJson);
     }
 
     /**
@@ -427,8 +424,7 @@ public class EventDataManager {
      */
     public synchronized void trackUserSetOnce(String userSetOnceMaps) {
         LogUtils.d(" 接口打点,传参json");
-        Map<String, Object> map = EventDataUtils.josnToMap(userSetOnceMaps);
-        trackUserSetOnce(map);
+        trackUserSetOnce(EventDataUtils.josnToMap(userSetOnceMaps));
     }
 
     /**
@@ -491,13 +487,13 @@ public class EventDataManager {
             String data = mainJson.optString("data");
             // sign covers appid#version#create_time and data_sign covers the data string. A
             // mismatch is only logged, and parsing goes on.
-            String sign1 = EncryptUtils.encryptMD5(appid + "#" + version + "#" + createTime);
-            String sign2 = EncryptUtils.encryptMD5(data);
-            if (!sign1.equals(sign)) {
+            String expectedSign = EncryptUtils.encryptMD5(appid + "#" + version + "#" + createTime);
+            String expectedDataSign = EncryptUtils.encryptMD5(data);
+            if (!expectedSign.equals(sign)) {
                 LogUtils.e("json配置文件错误sign不匹配.");
             }
 
-            if (!sign2.equals(data_sign)) {
+            if (!expectedDataSign.equals(data_sign)) {
                 LogUtils.e("json配置文件错误data_sign不匹配,当前json文件被修改.");
             }
 
@@ -592,12 +588,12 @@ public class EventDataManager {
                 // 预置属性
                 String f_en = preset_prop.getKey();
                 if (eventInfo.containsKey(f_en)) {
-                    String f_type2 = preset_prop.getValue();
-                    if ("int".equals(f_type2)) {
+                    String f_type = preset_prop.getValue();
+                    if ("int".equals(f_type)) {
                         if (!EventDataUtils.isNumeric(String.valueOf(eventInfo.get(f_en)))) {
                             LogUtils.e(" preset_prop: " + f_en + " value type not int！");
                         }
-                    } else if ("double".equals(f_type2)) {
+                    } else if ("double".equals(f_type)) {
                         if (!EventDataUtils.isDouble(String.valueOf(eventInfo.get(f_en)))) {
                             LogUtils.e(" preset_prop: " + f_en + " value type not double！");
                         }
@@ -642,12 +638,12 @@ public class EventDataManager {
                 // 用户自定义属性
                 String f_en = entry.getKey();
                 if (userInfo.containsKey(f_en)) {
-                    String f_type2 = entry.getValue();
-                    if ("int".equals(f_type2)) {
+                    String f_type = entry.getValue();
+                    if ("int".equals(f_type)) {
                         if (!EventDataUtils.isNumeric(String.valueOf(userInfo.get(f_en)))) {
                             LogUtils.e(" user_custom_prop: " + f_en + " value type not int！");
                         }
-                    } else if ("double".equals(f_type2)) {
+                    } else if ("double".equals(f_type)) {
                         if (!EventDataUtils.isDouble(String.valueOf(userInfo.get(f_en)))) {
                             LogUtils.e(" user_custom_prop: " + f_en + " value type not double！");
                         }
@@ -665,13 +661,13 @@ public class EventDataManager {
     /**
      * 将bid传入服务器同步后 获取fid
      */
-    private void getFidToServer(String bid, String fid, GetFidCallBack back) {
+    private void getFidToServer(String bid, String fid, GetFidCallBack callBack) {
         String appId = cacheUtils.getString("EAS_APP_ID");
         String did = cacheUtils.getString("_did");
         // The time is in seconds: the calibrated milliseconds divided by 1000, so 1700000000123 ms
         // gives 1700000000.
-        String ct = String.valueOf(TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()) / 1000L);
-        EventDataUtils.getFid(ct, appId, did, bid, fid, back);
+        String timeStamp = String.valueOf(TimeCalibrationUtil.getTime(SystemClock.elapsedRealtime()) / 1000L);
+        EventDataUtils.getFid(timeStamp, appId, did, bid, fid, callBack);
     }
 
     /**
@@ -735,11 +731,11 @@ public class EventDataManager {
 
         // Keys are URLs and values are "|"-joined status codes. The cache entry is cleared after
         // sending, and is cleared even when it was empty.
-        HashMap<String, String> result = (HashMap<String, String>) cacheUtils.getObject("send_url_code");
+        HashMap<String, String> codesByUrl = (HashMap<String, String>) cacheUtils.getObject("send_url_code");
 
-        if (result != null && result.size() > 0) {
-            for (String url : result.keySet()) {
-                String content = getStatusCode(result.get(url));
+        if (codesByUrl != null && codesByUrl.size() > 0) {
+            for (String url : codesByUrl.keySet()) {
+                String content = countStatusCodes(codesByUrl.get(url));
                 EventDataUtils.sendResultCode(url, content);
             }
         }
@@ -748,18 +744,18 @@ public class EventDataManager {
     }
 
     // 统计 "|" 分隔的状态码出现次数，拼成 "code|count,code|count"
-    private String getStatusCode(String result) {
+    private String countStatusCodes(String codes) {
         StringBuffer sb = new StringBuffer();
         HashMap<String, Integer> map = new HashMap<>();
         try {
-            String[] list = result.split("\\|");
+            String[] codeList = codes.split("\\|");
 
-            for (int i = 0; i < list.length; i++) {
-                if (map.get(list[i]) != null) {
-                    int count = map.get(list[i]) + 1;
-                    map.put(list[i], count);
+            for (int i = 0; i < codeList.length; i++) {
+                if (map.get(codeList[i]) != null) {
+                    int count = map.get(codeList[i]) + 1;
+                    map.put(codeList[i], count);
                 } else {
-                    map.put(list[i], 1);
+                    map.put(codeList[i], 1);
                 }
             }
 
@@ -827,8 +823,8 @@ public class EventDataManager {
         LogUtils.d("game play time:" + playTime);
         params.put(FieldConstant.__PLAY_TIME.getName(), playTime);
         // 预置字段+游戏时长
-        String resultMap = EventDataUtils.combinJson(presetFieldsMap, params);
-        DBManager.saveEventData("eas_app_end", resultMap);
+        String rowJson = EventDataUtils.combinJson(presetFieldsMap, params);
+        DBManager.saveEventData("eas_app_end", rowJson);
     }
 
     public void onResume() {
@@ -849,8 +845,8 @@ public class EventDataManager {
         Map<String, Object> systemFieldsMap = UserManager.getInstance().getUserSystemFieldsMap(mContext);
         systemFieldsMap.put(FieldConstant.__DATA_TYPE.getName(), dataType);
         Map<String, Object> presetFieldsMap = UserManager.getInstance().getUserPresetFieldsMap(mContext, dataType, isSendPreset);
-        String resultMap = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
-        DBManager.saveUserData(dataType, resultMap);
+        String rowJson = EventDataUtils.combinJson(systemFieldsMap, presetFieldsMap);
+        DBManager.saveUserData(dataType, rowJson);
     }
 
     /**
@@ -860,8 +856,8 @@ public class EventDataManager {
         HashMap<String, Object> map = new HashMap<>();
         Map<String, Object> presetFields = PresetFieldsManager.getInstance().getPresetFields(eventName);
         // 预置字段+空的自定义字段
-        String resultMap = EventDataUtils.combinJson(presetFields, map);
-        DBManager.saveEventData(eventName, resultMap);
+        String rowJson = EventDataUtils.combinJson(presetFields, map);
+        DBManager.saveEventData(eventName, rowJson);
     }
 
     /**

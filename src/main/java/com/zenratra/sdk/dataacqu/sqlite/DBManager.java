@@ -201,16 +201,16 @@ public class DBManager {
 
     }
 
-    private static void sendEventData(final String eventDataUrl, final String data, final String id){
+    private static void sendEventData(final String eventDataUrl, final String data, final String ids){
         try {
-            updateEventState(id, 1);
+            updateEventState(ids, 1);
             LogUtils.d( " sendEventData updateEventState to 1. " );
             HttpUtils.post(eventDataUrl, data, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
 
-                    LogUtils.d( " sendEventData success! url: "+ eventDataUrl +", delete historyId: "+ id );
-                    deleteEventData(id);// 删除已发送成功的事件数据
+                    LogUtils.d( " sendEventData success! url: "+ eventDataUrl +", delete historyId: "+ ids );
+                    deleteEventData(ids);// 删除已发送成功的事件数据
                     sendEventData();// 继续从数据库查询未发送的事件数据继续发送
                 }
 
@@ -219,10 +219,10 @@ public class DBManager {
 
                     LogUtils.d( " sendEventData onFailure responseCode: "+ response.responseCode);
                     if (response.responseCode >= 200 && response.responseCode < 300){
-                        deleteEventData(id);
-                        LogUtils.d( " sendEventData success! url: "+ eventDataUrl +", delete historyId: "+ id );
+                        deleteEventData(ids);
+                        LogUtils.d( " sendEventData success! url: "+ eventDataUrl +", delete historyId: "+ ids );
                     }else{
-                        updateEventState(id, 0);
+                        updateEventState(ids, 0);
                     }
 
                     //--- 根据接口返回响应码做一次缓存，用于搜集上传接口故障信息
@@ -259,7 +259,7 @@ public class DBManager {
             // 如果当前接口已经有出现过某个接口响应码，则在后面拼接
             if(rescode_map.containsKey(url)){
                 // "|" 符号用于分隔数字
-                String codeStr = String.valueOf(rescode_map.get(url))+"|"+responseCode;
+                String codeStr = rescode_map.get(url)+"|"+responseCode;
                 rescode_map.put(url, codeStr);
             }else{
                 rescode_map.put(url, responseCode+"");
@@ -281,10 +281,10 @@ public class DBManager {
             // 【添加字段】: FID
             String fieldFID = eventJsonData.optString(FieldConstant.__FID.getName());
             if(TextUtils.isEmpty(fieldFID)){
-                String s_FID = EventDataManager.cacheUtils.getString("__fid");
-                if(!TextUtils.isEmpty(s_FID)){
-                    eventJsonData.put(FieldConstant.__FID.getName(), s_FID);
-                    LogUtils.d(" => Get  __FID: "+ s_FID);
+                String cachedFid = EventDataManager.cacheUtils.getString("__fid");
+                if(!TextUtils.isEmpty(cachedFid)){
+                    eventJsonData.put(FieldConstant.__FID.getName(), cachedFid);
+                    LogUtils.d(" => Get  __FID: "+ cachedFid);
                 }else{
                     eventJsonData.put(FieldConstant.__FID.getName(), "");
                     LogUtils.d(" => Get  __FID: ");
@@ -414,15 +414,15 @@ public class DBManager {
     }
 
     private static void sendUserDataToServer(final String userDataUrl, final String data, int id ){
-        final String userId = String.valueOf(id);
+        final String rowId = String.valueOf(id);
         try {
-            updateUserEventState(userId, 1);
+            updateUserEventState(rowId, 1);
             LogUtils.d( " updateUserEventState to 1." );
             HttpUtils.post(userDataUrl, data, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
-                    LogUtils.d( " onResponse send user data is success! url: "+ userDataUrl +", delete historyId: "+ userId );
-                    deleteUserData(userId);
+                    LogUtils.d( " onResponse send user data is success! url: "+ userDataUrl +", delete historyId: "+ rowId );
+                    deleteUserData(rowId);
                     sendUserData();
                 }
 
@@ -430,11 +430,11 @@ public class DBManager {
                 public void onFailure(Response response, int errorCode, String errorMessage) {
                     LogUtils.d( " onFailure  is send user data responseCode: "+ response.responseCode );
                     if (response.responseCode >= 200 && response.responseCode < 300){
-                        deleteUserData(userId);
-                        LogUtils.d( " send user data is success! url: "+ userDataUrl +", delete historyId: "+ userId );
+                        deleteUserData(rowId);
+                        LogUtils.d( " send user data is success! url: "+ userDataUrl +", delete historyId: "+ rowId );
 
                     }else{
-                        updateUserEventState(userId, 0);
+                        updateUserEventState(rowId, 0);
                     }
                     //--- 根据接口返回响应码做一次缓存，用于搜集上传接口故障信息
                     saveResponseCode( userDataUrl, response.responseCode );
@@ -457,10 +457,10 @@ public class DBManager {
             // 【添加字段】: FID
             String fieldFID = eventJsonData.optString(FieldConstant.__FID.getName());
             if(TextUtils.isEmpty(fieldFID)){
-                String s_FID = EventDataManager.cacheUtils.getString("__fid");
-                if(!TextUtils.isEmpty(s_FID)){
-                    eventJsonData.put(FieldConstant.__FID.getName(), s_FID);
-                    LogUtils.d(" => Get  __FID: "+ s_FID);
+                String cachedFid = EventDataManager.cacheUtils.getString("__fid");
+                if(!TextUtils.isEmpty(cachedFid)){
+                    eventJsonData.put(FieldConstant.__FID.getName(), cachedFid);
+                    LogUtils.d(" => Get  __FID: "+ cachedFid);
                 }else{
                     eventJsonData.put(FieldConstant.__FID.getName(), "");
                     LogUtils.d(" => Get  __FID: ");
@@ -483,7 +483,7 @@ public class DBManager {
                 if(TextUtils.isEmpty(userAdd_lastTime)){
                     EventDataManager.cacheUtils.putString("userAdd_lastTime", eventTime);
                 }else{
-                    if(EventDataUtils.isSameData(eventTime, userAdd_lastTime)){
+                    if(EventDataUtils.isSameDay(eventTime, userAdd_lastTime)){
                         LogUtils.d( "user_add events have been uploaded that day -> return nul." );
                         return null;
                     }else{
@@ -552,13 +552,13 @@ public class DBManager {
         }
     }
 
-    public static void updateEventState(String id, int state){
+    public static void updateEventState(String ids, int state){
         if (mEventDataDBHelper == null) {
             LogUtils.d("EventDataDBHelper is null, update is error!");
             return;
         }
         SQLiteDatabase writableDatabase = mEventDataDBHelper.getWritableDatabase();
-        String sql = "UPDATE easpro_android SET event_state = " + state + " WHERE id IN(" + id + ")";
+        String sql = "UPDATE easpro_android SET event_state = " + state + " WHERE id IN(" + ids + ")";
         writableDatabase.execSQL(sql);
     }
 
