@@ -6,8 +6,8 @@ public class ApiConfig {
         return "2.0";
     }
 
-    protected static String buildUrl(ApiConfig.Endpoint suffix) {
-        return " https://gamecode.example/gamecode" + suffix.getName();
+    protected static String buildUrl(ApiConfig.Endpoint endpoint) {
+        return " https://gamecode.example/gamecode" + endpoint.getPath();
     }
 
     public static int getPlatform() {
@@ -17,14 +17,14 @@ public class ApiConfig {
     public enum Endpoint {
         QUERY("/list"),
         ACTIVATE("/activate");
-        private final String name;
+        private final String path;
 
-        Endpoint(String name) {
-            this.name = name;
+        Endpoint(String path) {
+            this.path = path;
         }
 
-        public String getName() {
-            return name;
+        public String getPath() {
+            return path;
         }
     }
 }

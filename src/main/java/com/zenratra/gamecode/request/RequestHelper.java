@@ -43,7 +43,7 @@ public class RequestHelper {
     /**
      * 拉取礼品码攻略数据
      */
-    public void query(final int requestType, String[] cdkey, String userId, String condition, final GCQueryListener queryListener) {
+    public void query(final int requestType, String[] cdkeys, String userId, String condition, final GCQueryListener queryListener) {
 
         GC.GCListRequest.Builder builder = GC.GCListRequest.newBuilder().
                 setBundleId(bundleId).
@@ -55,8 +55,8 @@ public class RequestHelper {
         if (!TextUtils.isEmpty(condition)) {
             builder.setCondition(condition);
         }
-        if(cdkey != null){
-            for (String key : cdkey) {
+        if(cdkeys != null){
+            for (String key : cdkeys) {
                 builder.addCdkeys(key);
             }
         }

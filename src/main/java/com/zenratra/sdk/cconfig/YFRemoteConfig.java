@@ -46,7 +46,7 @@ public class YFRemoteConfig {
     public static boolean isCcable = true;
     public static boolean isInland = false;
     public static long mLoopTime = 4 * 60 * 60 * 1000;//默认4个小时更新一次
-    private static volatile AtomicInteger atomicInteger = new AtomicInteger(0);
+    private static volatile AtomicInteger retryCount = new AtomicInteger(0);
     private static Context context;
     private static Map<String, Entry> entyTwoMap = new HashMap<>();//第二套配置激活信息
     private static Map<String, String> hashMap = new HashMap<>();
@@ -189,7 +189,7 @@ public class YFRemoteConfig {
             JSONObject object = ParmUtils.getCofigField(context);
             getRemtoConfing(object, "", false);
             if (object != null) {
-                getgetRemtoConfingAgin(object, "");
+                scheduleConfigRefresh(object, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class YFRemoteConfig {
      * Each call creates its own non-daemon Timer thread that is never cancelled. getConfig sets
      * launch to true before it runs, so this method is reached only once per process.
      */
-    private void getgetRemtoConfingAgin(final JSONObject object, final String tag) {
+    private void scheduleConfigRefresh(final JSONObject object, final String tag) {
         YLog.d("TEST--再次获取在线配置的间隔时间" + mLoopTime);
         new Timer().schedule(new TimerTask() {
             @Override
@@ -220,7 +220,7 @@ public class YFRemoteConfig {
      * 0, the value when nothing is stored yet, always allows the request. This only works if the
      * stored updateTime is in seconds.
      */
-    private boolean isRequest(long lastTime) {
+    private boolean isWithinRequestInterval(long lastTime) {
         // 4 * 60 * 60 is 14400 seconds, not milliseconds, unlike mLoopTime.
         long requestime = lastTime + 4 * 60 * 60;//4个小时，60s*60*4
         long currentime = System.currentTimeMillis() / 1000;//当前时间/1000 获取秒s
@@ -238,22 +238,22 @@ public class YFRemoteConfig {
      * the same object and overwrite these fields on every run. A timed run (fromAgin) ignores the
      * 4 h hold-back. A start-up run is dropped while the hold-back is still active.
      */
-    private void getRemtoConfing(JSONObject obj, String TAG, boolean fromAgin) {
+    private void getRemtoConfing(JSONObject obj, String tag, boolean fromAgin) {
         if (obj == null) return;
         try {
-            boolean isLastRequest = false; //表示间隔时间可以启动
+            boolean withinInterval = false; //为true表示间隔时间未到，不请求
             try {
                 SharedPreferences sp = SharedPreferencesUtils.getSharedPreferences(context);
-                long __cVersion = sp.getLong("cconfig_sp_last_version", 0);//从spd当前版本
+                long lastVersion = sp.getLong("cconfig_sp_last_version", 0);//从spd当前版本
                 long lastRequest = sp.getLong("cconfig_sp_last_request_time", 0);
-                isLastRequest = isRequest(lastRequest);//判断下次是否可以在请求当前参数
-                obj.put("version", __cVersion);
+                withinInterval = isWithinRequestInterval(lastRequest);//判断下次是否可以在请求当前参数
+                obj.put("version", lastVersion);
                 obj.put("before_update_time", lastRequest);
                 obj.put("config_version", getVersion());
             } catch (Exception e) {
                 YLog.d("YFRemoteConfig[imprint] get version time fail" + e.getMessage());
             }
-            YLog.d("YFRemoteConfig[imprint] send request. appid: " + TAG);
+            YLog.d("YFRemoteConfig[imprint] send request. appid: " + tag);
             String url;
             if (isInland) {
                 url = "https://config-cn.example/param/v1/";
@@ -261,13 +261,13 @@ public class YFRemoteConfig {
                 url = "https://config.example/param/v1/";
             }
             YLog.d("YFRemoteConfig[imprint] request url:" + url + " reqData:" + obj.toString());
-            // This override has to come after isRequest, because isLastRequest is still computed
-            // and logged before it is ignored.
+            // This override has to come after isWithinRequestInterval, because withinInterval is still
+            // computed and logged before it is ignored.
             if (fromAgin) {//如果是定时请求
                 YLog.d("YFRemoteConfig[imprint] 当前属于倒计时请求，不过滤间隔时间");
-                isLastRequest = false;
+                withinInterval = false;
             }
-            if (isLastRequest) {//判断是否可以
+            if (withinInterval) {//判断是否可以
                 YLog.d("YFRemoteConfig[imprint] 不能请求在线配置，还在间隔时间内 ");
                 return;
             }
@@ -288,9 +288,9 @@ public class YFRemoteConfig {
                         tryagin(url, data, 20);//请求失败
                         return;
                     }
-                    String str = HttpUtil.decodeData(response.responseContent);
-                    YLog.d("YFRemoteConfig request config onSuccess respse：" + str);
-                    YFRemoteConfig.getInstance().handlerMessageOne(1, str);
+                    String configJson = HttpUtil.decodeData(response.responseContent);
+                    YLog.d("YFRemoteConfig request config onSuccess respse：" + configJson);
+                    YFRemoteConfig.getInstance().handlerMessageOne(1, configJson);
                 }
 
                 @Override
@@ -304,39 +304,39 @@ public class YFRemoteConfig {
     }
 
     /**
-     * Retries one failed request. Each call uses the counter, which is static and is never reset
-     * anywhere shown, so it counts across the whole process. Calls 0 to 2 sleep l seconds and then
+     * Retries one failed request. Each call uses the counter, which is static and never reset, so
+     * it counts across the whole process. Calls 0 to 2 sleep delaySeconds seconds and then
      * send the request again: 20 s after a non-200 reply, 60 s after an error. From the fourth
-     * call on, the method sleeps 5 minutes and sends once through request2, which has no further
-     * retry. The sleep blocks whichever thread runs the HttpUtil callback.
+     * call on, the method sleeps 5 minutes and sends once through requestWithoutRetry, which has no
+     * further retry. The sleep blocks whichever thread runs the HttpUtil callback.
      */
-    private void tryagin(final String url, final String data, int l) {
-        YLog.d("YFRemoteConfigrequest error " + l);
+    private void tryagin(final String url, final String data, int delaySeconds) {
+        YLog.d("YFRemoteConfigrequest error " + delaySeconds);
         try {
             // getAndIncrement returns the value before the increment, so num runs 0, 1, 2, ... and
             // the first three failures take the short path.
-            int num = atomicInteger.getAndIncrement();
+            int num = retryCount.getAndIncrement();
             if (num >= 3) {
                 Thread.sleep(60 * 1000 * 5);//间隔5分钟
-                request2(url, data);
+                requestWithoutRetry(url, data);
                 return;
             }
-            Thread.sleep(l * 1000);
-            YLog.d("YFRemoteConfig request agin num:" + atomicInteger.get());
+            Thread.sleep(delaySeconds * 1000);
+            YLog.d("YFRemoteConfig request agin num:" + retryCount.get());
             request(url, data);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
 
-    private void request2(String url, final String data) {
+    private void requestWithoutRetry(String url, final String data) {
         try {
             HttpUtil.post(url, null, data, false, new HttpUtil.CallBack() {
                 @Override
                 public void onSuccess(HttpUtil.Response response) {
-                    String t = HttpUtil.decodeData(response.responseContent);
-                    YLog.d("YFRemoteConfigrequest2 code:" + response.responseCode + "\n reponse:" + t);
-                    YFRemoteConfig.getInstance().handlerMessageOne(1, t);
+                    String configJson = HttpUtil.decodeData(response.responseContent);
+                    YLog.d("YFRemoteConfigrequest2 code:" + response.responseCode + "\n reponse:" + configJson);
+                    YFRemoteConfig.getInstance().handlerMessageOne(1, configJson);
                 }
 
                 @Override
@@ -352,7 +352,8 @@ public class YFRemoteConfig {
      * Accepts a server reply only if its updateTime is nonzero and differs from the stored one. A
      * stored value of 0 means the cache was cleared, so any nonzero time is accepted. On
      * acceptance the new time is saved before the data is stored. That saved time also becomes
-     * lastRequest for isRequest on the next start. Returns false when preferences are unavailable.
+     * lastRequest for isWithinRequestInterval on the next start. Returns false when preferences are
+     * unavailable.
      */
     private boolean isGetConfig(long newTimeStamp) {
         SharedPreferences sharedPreferences = SharedPreferencesUtils.getSharedPreferences(context);
@@ -428,25 +429,25 @@ public class YFRemoteConfig {
                         JSONObject json = new JSONObject(jsonArray.getString(i));
                         try {
                             String key = "";
-                            Entry entypresever = new Entry();
+                            Entry configEntry = new Entry();
                             if (json.has("k")) {
                                 key = json.getString("k");
-                                entypresever.key = key;
+                                configEntry.key = key;
                             }
                             if (json.has("v")) {
-                                entypresever.value = json.getString("v");
+                                configEntry.value = json.getString("v");
                             }
                             if (json.has("t")) {
-                                entypresever.type = json.getString("t");
+                                configEntry.type = json.getString("t");
                             }
                             if (json.has("e")) {
-                                entypresever.entry = json.getString("e");
+                                configEntry.entry = json.getString("e");
                             }
                             if (json.has("g")) {
-                                entypresever.g_name = json.getString("g");
+                                configEntry.g_name = json.getString("g");
                             }
                             if (!TextUtils.isEmpty(key)) {
-                                xmlentyMap.put(json.getString("k"), entypresever);
+                                xmlentyMap.put(json.getString("k"), configEntry);
                             }
 
                         } catch (Exception e) {
@@ -490,8 +491,7 @@ public class YFRemoteConfig {
             return;
         }
         try {
-            RunnableActivityData runnableActivityData = new RunnableActivityData(context);
-            runnableActivityData.run();
+            new RunnableActivityData(context).run();
         } catch (Exception e) {
         }
     }
@@ -510,19 +510,19 @@ public class YFRemoteConfig {
             YLog.d("YFRemoteConfigUMRemoteConfig did not init");
             return null;
         }
-        String str = null;
+        String value = null;
         try {
             readWriteLock.readLock().lock();
-            Entry mEntry = entyTwoMap.get(key);
-            if (mEntry != null) {
-                str = mEntry.value;
+            Entry entry = entyTwoMap.get(key);
+            if (entry != null) {
+                value = entry.value;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             readWriteLock.readLock().unlock();
         }
-        return str;
+        return value;
     }
 
     public <T> T getABTestValue(String key, T defaultValue) {
@@ -603,10 +603,10 @@ public class YFRemoteConfig {
                     case XmlPullParser.END_TAG:
                         if (xmlResourceParser.getName().equals("entry") && k != null && v != null && PATTERN.matcher(k.trim()).matches()) {
                             hashMap.put(k, v);
-                            Entry entypresever = new Entry();
-                            entypresever.key = k;
-                            entypresever.value = v;
-                            xmlentyMap.put(k, entypresever);
+                            Entry configEntry = new Entry();
+                            configEntry.key = k;
+                            configEntry.value = v;
+                            xmlentyMap.put(k, configEntry);
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -651,14 +651,13 @@ public class YFRemoteConfig {
     /**
      * fetch config
      */
-    public void remoteConfigSucess(String object) {
-        if (TextUtils.isEmpty(object)) {
+    public void remoteConfigSucess(String configJson) {
+        if (TextUtils.isEmpty(configJson)) {
             return;
         }
         try {
             readWriteLock.writeLock().lock();
-            JSONObject json = null;
-            json = new JSONObject(object);
+            JSONObject json = new JSONObject(configJson);
             String data = "";
             long updateTime = 0;
             if (json.has("version")) {
@@ -698,7 +697,7 @@ public class YFRemoteConfig {
 
                 }
             }
-        } catch (Exception o) {
+        } catch (Exception e) {
         } finally {
             readWriteLock.writeLock().unlock();
         }
@@ -709,7 +708,7 @@ public class YFRemoteConfig {
      * leaves the stored configuration unchanged. endTransaction runs only when the database handle
      * exists, and the adapter is always closed afterwards.
      */
-    private boolean insterConfigtoDb(String data, String updatetime, String activeft) {
+    private boolean insterConfigtoDb(String data, String updatetime, String activeFlag) {
         //向数据库中增加本次通信返回的参数
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
         boolean inserted = false;
@@ -719,8 +718,8 @@ public class YFRemoteConfig {
             ContentValues contentValues = new ContentValues();
             contentValues.put("__ts", updatetime);
             contentValues.put("__c", data);
-            contentValues.put("__a", activeft);
-            YLog.d("YFRemoteConfig[DbManager] insert timeStamp: " + updatetime + " content: " + data + " active: " + activeft);
+            contentValues.put("__a", activeFlag);
+            YLog.d("YFRemoteConfig[DbManager] insert timeStamp: " + updatetime + " content: " + data + " active: " + activeFlag);
             inserted = dbAdapter.database.insert("__cc", null, contentValues) != -1;
             dbAdapter.database.setTransactionSuccessful();
         } catch (SQLiteDatabaseCorruptException e) {
@@ -743,16 +742,16 @@ public class YFRemoteConfig {
      * Saves the request data as the last A/B request only when the response body is empty and the
      * data is not.
      */
-    private void abtestSucess(String object, String timeStampa) {
+    private void abtestSucess(String responseBody, String requestData) {
         YLog.d("YFRemoteConfig messagecode == 2 ");
         try {
             readWriteLock.writeLock().lock();
-            if (TextUtils.isEmpty(object) && !TextUtils.isEmpty(timeStampa)) {
+            if (TextUtils.isEmpty(responseBody) && !TextUtils.isEmpty(requestData)) {
                 try {
                     SharedPreferences sharedPreferences = SharedPreferencesUtils.getSharedPreferences(context);
                     if (sharedPreferences != null) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("abtest_sp_last_request_data", timeStampa);
+                        editor.putString("abtest_sp_last_request_data", requestData);
                         editor.commit();
                     }
                 } catch (Exception e) {
@@ -764,22 +763,22 @@ public class YFRemoteConfig {
         }
     }
 
-    public void handlerMessageOne(int messagecode, String object) {
+    public void handlerMessageOne(int messagecode, String configJson) {
         if (messagecode == 1) {
-            remoteConfigSucess(object);
+            remoteConfigSucess(configJson);
         }
     }
 
-    public void handlerMessageTwo(int messagecode, String object, String timeStampa) {
-        YLog.d("YFRemoteConfig handlerMessage messagecode: " + messagecode + " object: " + object + " timeStampa: " + timeStampa);
+    public void handlerMessageTwo(int messagecode, String responseBody, String requestData) {
+        YLog.d("YFRemoteConfig handlerMessage messagecode: " + messagecode + " object: " + responseBody + " timeStampa: " + requestData);
         if (messagecode == 2) {
-            abtestSucess(object, timeStampa);
+            abtestSucess(responseBody, requestData);
         }
     }
 
-    public void handlerMessageThree(int messagecode, boolean object) {
+    public void handlerMessageThree(int messagecode, boolean success) {
         if (messagecode == 3) {
-            activityConfing(object);
+            reloadActivatedConfig(success);
         }
     }
 
@@ -789,7 +788,7 @@ public class YFRemoteConfig {
      * reentrant, so calling initxml and initSqlite here while holding the write lock does not
      * deadlock.
      */
-    private void activityConfing(Boolean success) {
+    private void reloadActivatedConfig(Boolean success) {
         try {
             readWriteLock.writeLock().lock();
             if (success) {

@@ -136,9 +136,7 @@ public class YFABTest {
     public String getExperimentPath(String name) {
         try {
             ABLog.d("YFABTestgetExperimentPath key: " + name);
-            // Calls the single-argument overload, which is distinct from the value lookup used by
-            // getABTestValue.
-            return YFABTestCacheManager.getInstance().getExperimentValue(name);
+            return YFABTestCacheManager.getInstance().getExperimentPath(name);
         } catch (Exception e) {
             e.printStackTrace();
             ABLog.e("getABTestValue not defaultValue " + e.getMessage());

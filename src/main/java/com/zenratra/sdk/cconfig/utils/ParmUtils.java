@@ -28,13 +28,13 @@ public class ParmUtils {
             String packageName = context.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             Object appKey = getMetaData(context, "APP_KEY");
-            JSONObject object = new JSONObject();
-            object.put("appid", appKey == null || TextUtils.isEmpty(appKey.toString()) ? packageName : appKey.toString());
-            object.put("package", packageName);
-            object.put("app_version", info.versionName);
-            object.put("app_version_code", info.versionCode);
-            object.put("os_version", Build.VERSION.RELEASE);
-            return object;
+            JSONObject fields = new JSONObject();
+            fields.put("appid", appKey == null || TextUtils.isEmpty(appKey.toString()) ? packageName : appKey.toString());
+            fields.put("package", packageName);
+            fields.put("app_version", info.versionName);
+            fields.put("app_version_code", info.versionCode);
+            fields.put("os_version", Build.VERSION.RELEASE);
+            return fields;
         } catch (Exception e) {
             YLog.d("ParmUtils getCofigField failed " + e.getMessage());
             return null;

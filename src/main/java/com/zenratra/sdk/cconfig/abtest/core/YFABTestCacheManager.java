@@ -86,7 +86,7 @@ public class YFABTestCacheManager {
     /**
      * The experiment path of the parameter, or null when the user is in no experiment on it.
      */
-    public String getExperimentValue(String name) {
+    public String getExperimentPath(String name) {
         Experiment experiment = experiments.get(name);
         return experiment == null ? null : experiment.path;
     }
